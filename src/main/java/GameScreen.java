@@ -25,7 +25,7 @@ public final class GameScreen {
 	 */
 	private byte[][] mapObjects; // 场景物体数组
 	public byte screenState; // 游戏画面状态
-	public byte rollSteps;
+	public byte moveCount;
 	public byte subState; // 界面细分的状态
 	public byte overlayMode; // 非0时显示暂停画面
 	public byte currentPlayer; // 当前行动玩家在players中的下标
@@ -151,7 +151,7 @@ public final class GameScreen {
 			}
 			players[0].setNpcType((byte) slotTile);
 			// The NPC record holds seven ints per player, in the order saveGame writes them:
-			// tileX, tileY, direction, mode, modeTurns, points, coupons. Player k starts at index
+			// tileX, tileY, direction, mode, timer, points, coupons. Player k starts at index
 			// 7k.
 			players[0].setPosition(
 					(byte) RecordStorage.loadNpc()[0],
@@ -235,7 +235,7 @@ public final class GameScreen {
 			restoringGame = false;
 			// Only player 0's eight card counts are stored, so opponents come back with whatever a
 			// new Npc holds.
-			restoreCards(RecordStorage.loadCards(8));
+			restoreCards(RecordStorage.loadProc(8));
 		} else {
 			playerCount = 1;
 			if (StoryScreen.slot1Selected != 0) {
@@ -866,7 +866,7 @@ public final class GameScreen {
 			posX = (240 - talkPane.getWidth()) >> 1;
 			posY = (320 - talkPane.getHeight()) >> 1;
 			g.drawImage(talkPane, posX, posY, 0);
-			RenderUtil.drawWrappedString(g, posX + 5, posY + 5, posY + 5, 0, 0,
+			RenderUtil.drawOutlinedText(g, posX + 5, posY + 5, posY + 5, 0, 0,
 					talkPane.getWidth() - 10, talkPane.getHeight() - 10,
 					UiMetrics.font, message);
 		} else {
@@ -1402,7 +1402,7 @@ public final class GameScreen {
 		if (frameCounter < 25) {
 			RenderUtil.drawImageClipped(g, ((240 - goPane.getWidth()) >> 1) + 5 + 20,
 					130, diceImage.getWidth() / 11, diceImage.getWidth(), diceImage,
-					(players[currentPlayer].steps - 1 + 5) * (diceImage.getWidth() / 11), 0);
+					(players[currentPlayer].stepsLeft - 1 + 5) * (diceImage.getWidth() / 11), 0);
 			return;
 		}
 		if (frameCounter == 25) {
@@ -1422,11 +1422,11 @@ public final class GameScreen {
 		centerCamera();
 		drawFloor(g);
 		drawBoardMoving(g);
-		// moveFrame 0 means the walker sits on a tile between steps; only then is the next step
+		// walkStep 0 means the walker sits on a tile between steps; only then is the next step
 		// taken.
-		if (players[currentPlayer].moveFrame == 0) {
+		if (players[currentPlayer].walkStep == 0) {
 			frameCounter = 0;
-			players[currentPlayer].step();
+			players[currentPlayer].move();
 			// The direction is chosen again after every step, so the walker follows the track.
 			chooseDirection(players[currentPlayer]);
 			// 走到路障上时停止并移除路障
@@ -1434,7 +1434,7 @@ public final class GameScreen {
 				players[currentPlayer].setSteps((byte) 0);
 				mapObjects[players[currentPlayer].tileX][players[currentPlayer].tileY] = 0;
 			}
-			if (players[currentPlayer].steps == 0) {
+			if (players[currentPlayer].stepsLeft == 0) {
 				subState = 4;
 				frameCounter = 0;
 			}
@@ -1515,7 +1515,7 @@ public final class GameScreen {
 					}
 				}
 				if (players[currentPlayer].tileX == i && players[currentPlayer].tileY == i1) {
-					players[currentPlayer].drawMoving(g, originX, originY);
+					players[currentPlayer].drawWalking(g, originX, originY);
 				}
 				if (mapObjects[i][i1] == 1 || mapObjects[i][i1] > 20) {
 					drawBuilding(g, i, i1, mapObjects[i][i1]);
@@ -2354,7 +2354,7 @@ public final class GameScreen {
 		case 6:
 			if (players[currentPlayer].coupons >= UiMetrics.cardPrices[shopIndex]) {
 				players[currentPlayer].addStamina(-UiMetrics.cardPrices[shopIndex]);
-				players[currentPlayer].addCard(shopIndex);
+				players[currentPlayer].incrementCount(shopIndex);
 			}
 			break;
 		default:
@@ -2381,7 +2381,7 @@ public final class GameScreen {
 			case 1:
 				// Keeps a copy of the sound setting so that cancelling in the sound screen can
 				// restore it.
-				MainCanvas.soundSetting = SoundConfig.musicOn ? (byte) 1 : (byte) 0;
+				MainCanvas.soundSetting = MusicPlayer.musicEnabled ? (byte) 1 : (byte) 0;
 				savedSoundSetting = MainCanvas.soundSetting;
 				saveFlag = 0;
 				screenState = 2;
@@ -2647,7 +2647,7 @@ public final class GameScreen {
 			y1 = players[1].tileY;
 			dir1 = players[1].direction;
 			mode1 = players[1].mode;
-			turns1 = players[1].modeTurns;
+			turns1 = players[1].timer;
 			points1 = players[1].points;
 			coupons1 = players[1].coupons;
 		} else if (players.length == 3) {
@@ -2655,14 +2655,14 @@ public final class GameScreen {
 			y1 = players[1].tileY;
 			dir1 = players[1].direction;
 			mode1 = players[1].mode;
-			turns1 = players[1].modeTurns;
+			turns1 = players[1].timer;
 			points1 = players[1].points;
 			coupons1 = players[1].coupons;
 			x2 = players[2].tileX;
 			y2 = players[2].tileY;
 			dir2 = players[2].direction;
 			mode2 = players[2].mode;
-			turns2 = players[2].modeTurns;
+			turns2 = players[2].timer;
 			points2 = players[2].points;
 			coupons2 = players[2].coupons;
 		} else if (players.length == 4) {
@@ -2670,32 +2670,32 @@ public final class GameScreen {
 			y1 = players[1].tileY;
 			dir1 = players[1].direction;
 			mode1 = players[1].mode;
-			turns1 = players[1].modeTurns;
+			turns1 = players[1].timer;
 			points1 = players[1].points;
 			coupons1 = players[1].coupons;
 			x2 = players[2].tileX;
 			y2 = players[2].tileY;
 			dir2 = players[2].direction;
 			mode2 = players[2].mode;
-			turns2 = players[2].modeTurns;
+			turns2 = players[2].timer;
 			points2 = players[2].points;
 			coupons2 = players[2].coupons;
 			x3 = players[3].tileX;
 			y3 = players[3].tileY;
 			dir3 = players[3].direction;
 			mode3 = players[3].mode;
-			turns3 = players[3].modeTurns;
+			turns3 = players[3].timer;
 			points3 = players[3].points;
 			coupons3 = players[3].coupons;
 		}
 		// Seven ints per player in a fixed order; absent players write zeros.
 		RecordStorage.saveNpc(new int[] { players[0].tileX, players[0].tileY, players[0].direction,
-				players[0].mode, players[0].modeTurns, players[0].points, players[0].coupons,
+				players[0].mode, players[0].timer, players[0].points, players[0].coupons,
 				x1, y1, dir1, mode1, turns1, points1, coupons1,
 				x2, y2, dir2, mode2, turns2, points2, coupons2,
 				x3, y3, dir3, mode3, turns3, points3, coupons3 });
 		RecordStorage.saveMap(flatten(mapObjects));
-		RecordStorage.saveCards(collectCards());
+		RecordStorage.saveProc(collectCards());
 	}
 
 	private static int[] flatten(byte[][] grid) {

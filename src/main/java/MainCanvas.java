@@ -65,9 +65,9 @@ public final class MainCanvas extends Canvas implements Runnable {
         gameState.overlayMode = 2;
         inputEnabled = true;
       }
-      GameScreen.savedSound = soundSetting;
+      GameScreen.savedSoundSetting = soundSetting;
       gameState.saveFlag = 0;
-      gameState.resetState();
+      gameState.resetMenu();
     }
   }
   
@@ -284,11 +284,11 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
        return;
       }
-      // The logo screen returns to state 20 afterwards. quitRequested is cleared on the
+      // The logo screen returns to state 20 afterwards. exitRequested is cleared on the
       // still-referenced gameState so the quit is handled once.
-      if(gameState.quitRequested) {  //quit
+      if(gameState.exitRequested) {  //quit
         saveStateAndShowLogo();
-        gameState.quitRequested = false;
+        gameState.exitRequested = false;
         return;
       } 
       return;
@@ -317,7 +317,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         gameState.screenState = gameState.moveCount;
       } else {
-        gameState.onKey(subState);
+        gameState.handleKey(subState);
         gameState.paint(graphics);
       } 
       break;
@@ -345,7 +345,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         gameState.screenState = gameState.moveCount;
       } else {
-        gameState.onSelect();
+        gameState.onLeftSoft();
       }
       break;
     case 11: 
@@ -367,7 +367,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         gameState.screenState = gameState.moveCount;
       } else {
-        gameState.onRelease();
+        gameState.onRightSoft();
       }
       break;
     case 12: 
@@ -389,7 +389,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         gameState.screenState = gameState.moveCount;
       } else {
-        gameState.onAction();
+        gameState.onFire();
       }
       break;
     // Unknown codes are not cleared here.
@@ -448,7 +448,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     case 0: 
       storyScreen.render(graphics);
       // Any nonzero state ends the story and returns to map select.
-      if(storyScreen.state != 0) {
+      if(storyScreen.nextState != 0) {
         closeStory();
       } 
       else 

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * NPC entity: grid position and facing, walk animation, item counts capped
- * at 99, points and stamina, and a mode that a timer returns to idle.
+ * at 99, points and coupons, and a mode that a timer returns to idle.
  */
 public final class Npc {
 
@@ -19,7 +19,7 @@ public final class Npc {
     public byte mode = MODE_IDLE;
     public byte timer;
     public int points = 300000;
-    public int stamina = 300;
+    public int coupons = 300;
 
     public byte tileX;
     public byte tileY;
@@ -57,7 +57,7 @@ public final class Npc {
         direction = dir;
     }
 
-    public final int getScreenX() {
+    public final int screenX() {
         int offset = 0;
         switch (direction) {
             case 6: offset = 0 + walkStep * 6; break;
@@ -71,7 +71,7 @@ public final class Npc {
         return -tileX * 30 + tileY * 60 / 2 + 21 + offset + 20;
     }
 
-    public final int getScreenY() {
+    public final int screenY() {
         int offset = 0;
         switch (direction) {
             // Each walk step shifts 6 px across and 3 px vertically, so five steps cover one full
@@ -87,7 +87,7 @@ public final class Npc {
         return tileY * 15 + tileX * 30 / 2 - 37 + offset;
     }
 
-    public final void drawIdle(Graphics g, int gridX, int gridY) {
+    public final void draw(Graphics g, int gridX, int gridY) {
         gridY -= 15;
         int row = 0;
         // Maps facing to the sheet row; drawWalking uses the same rows as y offsets 0, 37, 74 and
@@ -140,12 +140,12 @@ public final class Npc {
         direction = (byte) dir;
     }
 
-    public final void startWalk(byte steps) {
+    public final void setSteps(byte steps) {
         walkStep = 0;
         stepsLeft = steps;
     }
 
-    public final void updateTimer() {
+    public final void nextRound() {
         if (timer > 0) {
             timer--;
             // The check runs after the decrement, so any timer above 11 is cut to 2 on its next
@@ -180,7 +180,7 @@ public final class Npc {
     }
 
     public final void addStamina(int delta) {
-        stamina += delta;
+        coupons += delta;
     }
 
     public final void setMode(byte newMode, byte duration) {

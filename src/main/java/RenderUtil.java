@@ -354,7 +354,7 @@ public final class RenderUtil {
 	 * @param str
 	 *            字符串
 	 */
-	public static final void drawSpacedText(Graphics g, int startX, int startY, int offsetY, int charSize,
+	public static final void drawString(Graphics g, int startX, int startY, int offsetY, int charSize,
 		    int lineSize, int width, int height, Font f, String str) {
 		g.setClip(startX, offsetY, width, height);
 		int strx = startX, line = 0, length = str.length();

@@ -115,8 +115,8 @@ public final class StoryScreen {
                 drawEmptyNotice(graphics);
         }
 
-        // Keeps tick inside 40..89 once it passes 89. It starts at 50, so it never reaches 90
-        // without wrapping.
+        // Wraps tick from 89 back to 40, so the count from 0 that a confirm starts runs below 20
+        // only once.
         tick++;
         if (tick == 90) {
             tick = 40;
@@ -295,7 +295,7 @@ public final class StoryScreen {
 
         if (screenState == 1 || screenState == 2) {
             g.setFont(UiMetrics.font);
-            RenderUtil.drawSpacedText(g, originX + 90, originY + 80, 140, 0, 0, 80, 100, UiMetrics.font, description);
+            RenderUtil.drawString(g, originX + 90, originY + 80, 140, 0, 0, 80, 100, UiMetrics.font, description);
         }
 
         System.gc();
@@ -490,8 +490,10 @@ public final class StoryScreen {
                         screenState = 1;
                         break;
                     case 11:
-                        // Confirming goes through state 5, which refuses an empty party.
+                        // Confirming goes through state 5, which refuses an empty party. tick
+                        // restarts at 0 so its notice shows for 20 frames.
                         screenState = 5;
+                        tick = 0;
                         break;
                     case 12:
                         // Toggles the slot under the cursor between 0 and its own number.
@@ -528,6 +530,10 @@ public final class StoryScreen {
                 break;
             case 3:
                 switch (action) {
+                    // 10 asks the canvas to return to the main menu.
+                    case 10:
+                        flag = 1;
+                        break;
                     // Leaving the map page starts role selection with no companions picked.
                     case 11:
                     case 12:

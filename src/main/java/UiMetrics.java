@@ -4,7 +4,7 @@ public final class UiMetrics {
 
 	public static final byte[] steps = { 2, 2, 2, 5, 5, 2, 2, 2 };
 
-	public static final byte[] durations = { 30, 50, 50, 30, 50, 100, 100, 50 };
+	public static final byte[] cardPrices = { 30, 50, 50, 30, 50, 100, 100, 50 };
 
 	// 必要的参数设置
 	/**
