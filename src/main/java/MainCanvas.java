@@ -56,15 +56,16 @@ public final class MainCanvas extends Canvas implements Runnable {
     gameState.overlayMode = 1;
     gameState.moveCount = gameState.screenState;
     
-    // Game screen states 2 and 7 only get the overlay. For the others, the music setting is
+    // While input is off (an opponent's turn, the player's roll or walk), overlay 2 turns it on
+    // here so a key can close the picture; closing it in paintGame turns input off again.
+    if (!inputEnabled) {
+      gameState.overlayMode = 2;
+      inputEnabled = true;
+    }
+    // Game screen states 2 and 7 keep their music and menu. For the others, the music setting is
     // remembered in soundSetting, and saveFlag 0 makes the next game frame stop the music.
     if(gameState.screenState != 2 && gameState.screenState != 7) {
       soundSetting = (byte)(MusicPlayer.musicEnabled ? 1 : 0);
-      // Overlay 2 turns input on here; closing it in paintGame turns input off again.
-      if (gameState.screenState == 1 && gameState.currentPlayer != 0) {
-        gameState.overlayMode = 2;
-        inputEnabled = true;
-      }
       GameScreen.savedSoundSetting = soundSetting;
       gameState.saveFlag = 0;
       gameState.resetMenu();

@@ -307,16 +307,19 @@ public class GameTest {
 	}
 
 	@Test
-	public void job16_pauseOnReturn() throws Exception {
+	public void job16_pauseOnReturnWhileThePlayerWalks() throws Exception {
 		assertTrue(MusicPlayer.musicEnabled);
+		place(Game.players()[0], 17);
+		Game.press(Game.FIRE);
 		Display display = Display.getDisplay((GameMIDlet) Game.get(GameMIDlet.class, "instance"));
 		display.setCurrent(new Form("call"));
 		Game.until("the canvas hidden", () -> !Game.canvas.isShown());
 		display.setCurrent(Game.canvas);
-		Game.until("the pause picture", () -> Game.game().overlayMode == 1 && !MusicPlayer.musicEnabled);
+		Game.until("the pause picture", () -> Game.game().overlayMode != 0 && !MusicPlayer.musicEnabled);
 		Game.press(Game.UP);
 		assertEquals(0, Game.game().overlayMode);
 		assertEquals(1, Game.game().screenState);
 		Game.until("the music again", () -> MusicPlayer.musicEnabled);
+		Game.until("the walk to end", () -> Game.gameInt("subState") >= 4);
 	}
 }
