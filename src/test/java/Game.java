@@ -78,6 +78,12 @@ final class Game {
 		Thread.sleep(150);
 	}
 
+	static void press(int key, int times) throws Exception {
+		for (int i = 0; i < times; i++) {
+			press(key);
+		}
+	}
+
 	static int screen() throws Exception {
 		return ((Integer) get(canvas, "screenState")).intValue();
 	}

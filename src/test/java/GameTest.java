@@ -54,6 +54,13 @@ public class GameTest {
 		Game.until("the cursor", () -> Game.gameInt("cursorCol") != 0);
 	}
 
+	/** Opens the cards tab at turn start, moves to the card and uses it with the left soft key. */
+	private static void useCard(int card) throws Exception {
+		openMenuTab(0);
+		Game.press(Game.RIGHT, card);
+		Game.press(Game.LEFT_SOFT, 1);
+	}
+
 	private static void openMenuTab(int tab) throws Exception {
 		Game.press(Game.RIGHT_SOFT);
 		for (int i = 0; i < tab; i++) {
@@ -133,71 +140,42 @@ public class GameTest {
 		place(player, 18);
 		byte[] counts = player.counts;
 		// roadblock one tile ahead, landmine two tiles ahead
-		openMenuTab(0);
-		Game.press(Game.LEFT_SOFT);
+		useCard(0);
 		assertEquals(4, Game.game().screenState);
 		awaitCursor();
-		Game.press(Game.RIGHT);
-		Game.press(Game.FIRE);
+		Game.press(Game.RIGHT, 1);
+		Game.press(Game.FIRE, 1);
 		assertEquals(100, Game.objects()[16][19]);
-		openMenuTab(0);
-		Game.press(Game.RIGHT);
-		Game.press(Game.LEFT_SOFT);
+		useCard(1);
 		assertEquals(5, Game.game().screenState);
 		awaitCursor();
-		Game.press(Game.RIGHT);
-		Game.press(Game.RIGHT);
-		Game.press(Game.FIRE);
+		Game.press(Game.RIGHT, 2);
+		Game.press(Game.FIRE, 1);
 		assertEquals(101, Game.objects()[16][20]);
-		assertEquals(1, counts[0]);
-		assertEquals(1, counts[1]);
 		// demolish and build the building beside the player
 		Game.objects()[15][18] = 31;
-		openMenuTab(0);
-		for (int i = 0; i < 3; i++) {
-			Game.press(Game.RIGHT);
-		}
-		Game.press(Game.LEFT_SOFT);
+		useCard(3);
 		assertEquals(21, Game.objects()[15][18]);
-		openMenuTab(0);
-		for (int i = 0; i < 4; i++) {
-			Game.press(Game.RIGHT);
-		}
-		Game.press(Game.LEFT_SOFT);
+		useCard(4);
 		assertEquals(31, Game.objects()[15][18]);
 		// hibernate, then turtle, on every other player
-		openMenuTab(0);
-		Game.press(Game.LEFT);
-		Game.press(Game.LEFT);
-		Game.press(Game.LEFT);
-		Game.press(Game.LEFT_SOFT);
+		useCard(5);
 		assertEquals(4, opponent.mode);
-		openMenuTab(0);
-		Game.press(Game.LEFT);
-		Game.press(Game.LEFT);
-		Game.press(Game.LEFT_SOFT);
+		useCard(6);
 		assertEquals(5, opponent.mode);
 		assertArrayEquals(new byte[] { 1, 1, 2, 4, 4, 2, 1, 2 }, counts);
 		// none of a card left
 		counts[6] = 0;
-		openMenuTab(0);
-		Game.press(Game.LEFT);
-		Game.press(Game.LEFT);
-		Game.press(Game.LEFT_SOFT);
+		useCard(6);
 		assertEquals(2, Game.gameInt("subMode"));
 		Game.until("the card list again", () -> Game.gameInt("subMode") == 1 && MainCanvas.inputEnabled);
-		Game.press(Game.RIGHT_SOFT);
-		Game.press(Game.RIGHT_SOFT);
+		Game.press(Game.RIGHT_SOFT, 2);
 		// remote dice: three steps, stopped by the roadblock after one, where no lot waits
 		Game.objects()[15][19] = 0;
-		openMenuTab(0);
-		Game.press(Game.RIGHT);
-		Game.press(Game.RIGHT);
-		Game.press(Game.LEFT_SOFT);
+		useCard(2);
 		assertEquals(3, Game.game().screenState);
-		Game.press(Game.RIGHT);
-		Game.press(Game.RIGHT);
-		Game.press(Game.FIRE);
+		Game.press(Game.RIGHT, 2);
+		Game.press(Game.FIRE, 1);
 		assertEquals(3, player.stepsLeft);
 		Game.until("the opponent's turn", () -> Game.game().currentPlayer == 1);
 		assertEquals(19, player.tileY);

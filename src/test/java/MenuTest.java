@@ -136,32 +136,28 @@ public class MenuTest {
 		assertFalse(MusicPlayer.musicEnabled);
 	}
 
-	@Test
-	public void job13_helpScrollsAndReturns() throws Exception {
-		Game.choose(4);
-		assertEquals(12, Game.screen());
-		HelpScreen help = (HelpScreen) Game.get(Game.canvas, "helpScreen");
-		int start = (Integer) Game.get(help, "scrollY");
-		Game.until("the text to scroll", () -> (Integer) Game.get(help, "scrollY") < start - 2);
-		int before = (Integer) Game.get(help, "scrollY");
+	/** A text screen scrolls by itself, down scrolls it back, the right soft key returns. */
+	private static void scrollsAndReturns(int choice, int screen, String name) throws Exception {
+		Game.choose(choice);
+		assertEquals(screen, Game.screen());
+		Object text = Game.get(Game.canvas, name);
+		int start = (Integer) Game.get(text, "scrollY");
+		Game.until("the text to scroll", () -> (Integer) Game.get(text, "scrollY") < start - 2);
+		int before = (Integer) Game.get(text, "scrollY");
 		Game.press(Game.DOWN);
-		assertTrue((Integer) Game.get(help, "scrollY") > before);
+		assertTrue((Integer) Game.get(text, "scrollY") > before);
 		Game.press(Game.RIGHT_SOFT);
 		Game.awaitMenu();
 	}
 
 	@Test
+	public void job13_helpScrollsAndReturns() throws Exception {
+		scrollsAndReturns(4, 12, "helpScreen");
+	}
+
+	@Test
 	public void job14_creditsScrollAndReturn() throws Exception {
-		Game.choose(5);
-		assertEquals(22, Game.screen());
-		CreditsScreen credits = (CreditsScreen) Game.get(Game.canvas, "endingScreen");
-		int start = (Integer) Game.get(credits, "scrollY");
-		Game.until("the text to scroll", () -> (Integer) Game.get(credits, "scrollY") < start - 2);
-		int before = (Integer) Game.get(credits, "scrollY");
-		Game.press(Game.DOWN);
-		assertTrue((Integer) Game.get(credits, "scrollY") > before);
-		Game.press(Game.RIGHT_SOFT);
-		Game.awaitMenu();
+		scrollsAndReturns(5, 22, "endingScreen");
 	}
 
 	@Test

@@ -188,19 +188,13 @@ public class RulesTest {
 		Npc player = stand(game, 0, 18);
 		player.counts[3] = 10;
 		player.counts[4] = 10;
-		assertEquals(21, useOn(game, 3, 31));
-		assertEquals(41, useOn(game, 3, 51));
-		assertEquals(81, useOn(game, 3, 91));
-		assertEquals(21, useOn(game, 3, 21));
-		assertEquals(62, useOn(game, 3, 62));
-		assertEquals(1, useOn(game, 3, 1));
+		// card, building before, building after: only a change by one level within its type spends a card
+		int[][] uses = { { 3, 31, 21 }, { 3, 51, 41 }, { 3, 91, 81 }, { 3, 21, 21 }, { 3, 62, 62 }, { 3, 1, 1 },
+				{ 4, 21, 31 }, { 4, 42, 52 }, { 4, 81, 91 }, { 4, 51, 51 }, { 4, 93, 93 }, { 4, 1, 1 } };
+		for (int[] use : uses) {
+			assertEquals("card " + use[0] + " on " + use[1], use[2], useOn(game, use[0], use[1]));
+		}
 		assertEquals(7, player.counts[3]);
-		assertEquals(31, useOn(game, 4, 21));
-		assertEquals(52, useOn(game, 4, 42));
-		assertEquals(91, useOn(game, 4, 81));
-		assertEquals(51, useOn(game, 4, 51));
-		assertEquals(93, useOn(game, 4, 93));
-		assertEquals(1, useOn(game, 4, 1));
 		assertEquals(7, player.counts[4]);
 		// heading along tileX the building stands at [tileX][tileY-1]
 		player.setPosition((byte) 20, (byte) 16, (byte) 7);
