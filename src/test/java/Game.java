@@ -93,7 +93,11 @@ final class Game {
 	}
 
 	static int gameInt(String name) throws Exception {
-		return ((Number) get(game(), name)).intValue();
+		return intOf(game(), name);
+	}
+
+	static int intOf(Object owner, String name) throws Exception {
+		return ((Number) get(owner, name)).intValue();
 	}
 
 	static Npc[] players() throws Exception {

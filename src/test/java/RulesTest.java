@@ -27,6 +27,7 @@ public class RulesTest {
 	private static GameScreen newGame(int companions) {
 		StoryScreen.mapIndex = 0;
 		StoryScreen.selectedRole = 1;
+		StoryScreen.slot1Selected = 0;
 		StoryScreen.slot2Selected = 2;
 		StoryScreen.slot3Selected = (byte) (companions > 1 ? 3 : 0);
 		StoryScreen.slot4Selected = (byte) (companions > 2 ? 4 : 0);
@@ -50,10 +51,10 @@ public class RulesTest {
 		Game.set(game, "amount", Integer.valueOf(0));
 	}
 
-	private static int paintUntil(GameScreen game, Game.Condition done) throws Exception {
+	private static void paintUntil(GameScreen game, Game.Condition done) throws Exception {
 		for (int frame = 0; frame < 500; frame++) {
 			if (done.holds()) {
-				return frame;
+				return;
 			}
 			game.paint(g);
 		}
@@ -65,10 +66,6 @@ public class RulesTest {
 		Npc npc = players(game)[player];
 		npc.setPosition((byte) 16, (byte) tileY, (byte) 9);
 		return npc;
-	}
-
-	private static int intOf(GameScreen game, String name) throws Exception {
-		return ((Number) Game.get(game, name)).intValue();
 	}
 
 	/** The four prices base * (r + offset) * factors..., one for each random r from 0 to 3. */
@@ -101,7 +98,7 @@ public class RulesTest {
 		seed(game, 0, 1, 5);
 		Game.set(game, "randomDir", Byte.valueOf((byte) type));
 		game.paint(g);
-		return intOf(game, "amount");
+		return Game.intOf(game, "amount");
 	}
 
 	/** Player 1 stops beside player 0's building; returns what player 1 lost and player 0 won. */
@@ -159,7 +156,7 @@ public class RulesTest {
 			seed(game, 1, 1, 5);
 			game.paint(g);
 			levels.add(Integer.valueOf(objects[15][18]));
-			assertEquals(points - intOf(game, "amount"), buyer.points);
+			assertEquals(points - Game.intOf(game, "amount"), buyer.points);
 		}
 		int type = levels.get(0).intValue() / 10 == 2 ? 0 : 40;
 		assertEquals(Arrays.asList(22 + type, 32 + type, 42 + type, 52 + type, 52 + type), levels);
@@ -332,7 +329,7 @@ public class RulesTest {
 		game.onLeftSoft();
 		assertEquals(99, player.counts[0]);
 		game.handleKey(8);
-		assertEquals(0, intOf(game, "shopIndex"));
+		assertEquals(0, Game.intOf(game, "shopIndex"));
 	}
 
 	@Test
@@ -387,12 +384,12 @@ public class RulesTest {
 			assertEquals(role, StoryScreen.selectedRole);
 			story.onAction(12);
 			List<Integer> seen = new ArrayList<Integer>();
-			seen.add(Integer.valueOf(((Number) Game.get(story, "selectedCharacter")).intValue()));
+			seen.add(Integer.valueOf(Game.intOf(story, "selectedCharacter")));
 			for (int i = 0; i < seen.size(); i++) {
 				for (int key = 6; key <= 9; key++) {
 					Game.set(story, "selectedCharacter", Byte.valueOf(seen.get(i).byteValue()));
 					story.moveSelection(key);
-					int cursor = ((Number) Game.get(story, "selectedCharacter")).intValue();
+					int cursor = Game.intOf(story, "selectedCharacter");
 					assertTrue(cursor >= 1 && cursor <= 4 && cursor != role);
 					if (!seen.contains(Integer.valueOf(cursor))) {
 						seen.add(Integer.valueOf(cursor));
