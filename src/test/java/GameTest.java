@@ -61,6 +61,19 @@ public class GameTest {
 		Game.press(Game.LEFT_SOFT, 1);
 	}
 
+	/**
+	 * Uses card 0 (roadblock, 100) or 1 (landmine, 101) on the player standing at [16][18] heading
+	 * for tileY+1: the cursor moves ahead by the given tiles and fire places the mark there.
+	 */
+	private static void placeCard(int card, int ahead) throws Exception {
+		useCard(card);
+		assertEquals(4 + card, Game.game().screenState);
+		awaitCursor();
+		Game.press(Game.RIGHT, ahead);
+		Game.press(Game.FIRE, 1);
+		assertEquals(100 + card, Game.objects()[16][18 + ahead]);
+	}
+
 	private static void openMenuTab(int tab) throws Exception {
 		Game.press(Game.RIGHT_SOFT);
 		for (int i = 0; i < tab; i++) {
@@ -140,18 +153,8 @@ public class GameTest {
 		place(player, 18);
 		byte[] counts = player.counts;
 		// roadblock one tile ahead, landmine two tiles ahead
-		useCard(0);
-		assertEquals(4, Game.game().screenState);
-		awaitCursor();
-		Game.press(Game.RIGHT, 1);
-		Game.press(Game.FIRE, 1);
-		assertEquals(100, Game.objects()[16][19]);
-		useCard(1);
-		assertEquals(5, Game.game().screenState);
-		awaitCursor();
-		Game.press(Game.RIGHT, 2);
-		Game.press(Game.FIRE, 1);
-		assertEquals(101, Game.objects()[16][20]);
+		placeCard(0, 1);
+		placeCard(1, 2);
 		// demolish and build the building beside the player
 		Game.objects()[15][18] = 31;
 		useCard(3);
