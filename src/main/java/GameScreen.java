@@ -1017,10 +1017,10 @@ public final class GameScreen {
 				amount = buyPrice(mapObjects[col][row]);
 			}
 			MainCanvas.inputEnabled = true;
-			// For the player's own building, confirmStep is set to 1 so that a single left soft
-			// key pays for the upgrade.
+			// For the player's own building, confirmStep is set to 2: a single left soft key pays
+			// for the upgrade, and the right soft key ends the turn unpaid.
 			if (mapObjects[col][row] != 1) {
-				confirmStep = 1;
+				confirmStep = 2;
 				drawUpgradePrompt(g);
 				return;
 			}
@@ -2236,7 +2236,7 @@ public final class GameScreen {
 					confirmStep = 1;
 					return;
 				}
-				if (confirmStep == 1) {
+				if (confirmStep >= 1) {
 					// The price already held in amount is charged before building. The target tile
 					// is chosen the same way as in drawPropertyBuy.
 					if (players[currentPlayer].points >= amount) {
@@ -2388,7 +2388,8 @@ public final class GameScreen {
 				resetMenu();
 				break;
 			case 5:
-				if (confirmStep == 0) {
+				// Declining the buy question (0) or the upgrade question (2) ends the turn unpaid.
+				if (confirmStep != 1) {
 					subState = 10;
 					break;
 				}

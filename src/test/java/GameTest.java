@@ -103,6 +103,22 @@ public class GameTest {
 		assertEquals((type == 0 ? 60 : 20) + 1, Game.objects()[15][17 + roll]);
 		Game.until("the opponent's turn", () -> Game.game().currentPlayer == 1);
 		Game.awaitTurn(0);
+		// beside an own building: right soft declines the upgrade and ends the turn unpaid, left soft pays
+		for (int y = 18; y <= 23; y++) {
+			Game.objects()[15][y] = 21;
+		}
+		for (int key : new int[] { Game.RIGHT_SOFT, Game.LEFT_SOFT }) {
+			place(player, 17);
+			int points = player.points;
+			Game.press(Game.FIRE);
+			Game.until("the upgrade question", () -> Game.gameInt("subState") == 5 && MainCanvas.inputEnabled);
+			int upgrade = key == Game.LEFT_SOFT ? Game.gameInt("amount") : 0;
+			Game.press(key);
+			Game.until("the opponent's turn", () -> Game.game().currentPlayer == 1);
+			assertEquals(points - upgrade, player.points);
+			assertEquals(upgrade == 0 ? 21 : 31, Game.objects()[15][player.tileY]);
+			Game.awaitTurn(0);
+		}
 	}
 
 	@Test
