@@ -45,7 +45,7 @@ public final class CreditsScreen {
 
         // Text scrolls up 1 px per frame. After all lines have passed the top, it restarts at 220.
         scrollY--;
-        if (scrollY < -UiMetrics.fontHeight * lines.length) {
+        if (scrollY < -lineHeight * lines.length) {
             scrollY = 220;
         }
 

@@ -1041,7 +1041,10 @@ public final class GameScreen {
 			amount = buyPrice(mapObjects[col][row]);
 			if (players[currentPlayer].points >= amount) {
 				players[currentPlayer].addPoints(-amount);
-				buildOrUpgrade(col, row);
+				if (!buildOrUpgrade(col, row)) {
+					subState = 10;
+					return;
+				}
 				message = "成功购买房屋";
 			} else {
 				message = "购买金额不足";
@@ -2201,12 +2204,14 @@ public final class GameScreen {
 				switch (key) {
 				case 8:
 				case 9:
-					// Left and right both flip the building type between 0 and 1.
+					// Left and right both flip the building type between 0 and 1, and the lot's price
+					// follows the type (this step is only reached on an empty lot, code 1).
 					if (randomDir == 0) {
 						randomDir = 1;
 					} else {
 						randomDir = 0;
 					}
+					amount = buyPrice(1);
 					break;
 				default:
 					break;
@@ -2241,17 +2246,23 @@ public final class GameScreen {
 					// is chosen the same way as in drawPropertyBuy.
 					if (players[currentPlayer].points >= amount) {
 						players[currentPlayer].addPoints(-amount);
+						boolean built = false;
 						switch (players[currentPlayer].direction) {
 						case 6:
 						case 7:
-							buildOrUpgrade(players[currentPlayer].tileX, players[currentPlayer].tileY - 1);
+							built = buildOrUpgrade(players[currentPlayer].tileX, players[currentPlayer].tileY - 1);
 							break;
 						case 8:
 						case 9:
-							buildOrUpgrade(players[currentPlayer].tileX - 1, players[currentPlayer].tileY);
+							built = buildOrUpgrade(players[currentPlayer].tileX - 1, players[currentPlayer].tileY);
 							break;
 						default:
 							break;
+						}
+						// A top-level building (price 0) gains nothing: the turn ends as when declined.
+						if (!built) {
+							subState = 10;
+							return;
 						}
 						message = "购买成功";
 						frameCounter = 0;

@@ -438,7 +438,9 @@ public final class MainCanvas extends Canvas implements Runnable {
         showMapSelect();
       canvas = this;
       break;
+    // Other keys change nothing; the next frame draws the splash again.
     default: 
+      subState = 0;
       return;
     }
     canvas.subState = 0;
@@ -455,8 +457,10 @@ public final class MainCanvas extends Canvas implements Runnable {
       else 
         return;
       break;
+    // Left and right change nothing here; the next frame draws the page again.
     case 8: 
     case 9: 
+      subState = 0;
       break;
     // 10 turns music on; 11 or 12 turn it off. Either way the story is then marked done.
     case 10: 
@@ -660,6 +664,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         repaint();
         return;
       } else {
+        // ready is cleared at once, so a key during the notice cannot open a choice on its own.
+        mapSelectScreen.ready = 0;
         subState = 222;
         repaint();
       } 
@@ -1052,8 +1058,8 @@ public final class MainCanvas extends Canvas implements Runnable {
    */
   private void handleMapKey(int key) {
     if (key == -5 || key == 53) {
-      // fire closes the "no saved game" notice
-      if (this.subState == 222) {
+      // fire closes the "no saved game" notice on any of its frames
+      if (this.subState >= 222 && this.subState <= 230) {
         this.subState = 0;
         this.repaint();
         return;

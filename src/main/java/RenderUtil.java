@@ -307,8 +307,9 @@ public final class RenderUtil {
 		// The clip starts at offsetY, not startY, so text above offsetY is hidden.
 		g.setClip(startX, offsetY, width, height);
 		int strx = startX, line = 0, length = str.length();
-		// i stops at length-2, so the lookahead substring(i+1, i+2) stays in range.
-		for (int i = 0; i < length - 1; i++) {
+		// Every character is drawn; the lookahead substring(i+1, i+2) is taken only while a next
+		// character exists.
+		for (int i = 0; i < length; i++) {
 			// 先画黑色阴影，再错开一个像素画白色文字
 			g.setColor(0);
 			g.drawString(str.substring(i, i + 1), strx, startY + line * (lineSize + f.getHeight()), Graphics.TOP | Graphics.LEFT);
@@ -319,7 +320,7 @@ public final class RenderUtil {
 			// 指定下一个字的初始位置
 			strx += f.stringWidth(str.substring(i, i + 1)) + charSize;
 			// 判断是否需要换行
-			if (strx + f.stringWidth(str.substring(i + 1, i + 2)) + charSize > startX + width) {
+			if (i + 1 < length && strx + f.stringWidth(str.substring(i + 1, i + 2)) + charSize > startX + width) {
 				// Wrap when the next character plus spacing would pass startX+width. Each line is
 				// lineSize+font height below the last.
 				strx = startX;
@@ -359,14 +360,14 @@ public final class RenderUtil {
 		g.setClip(startX, offsetY, width, height);
 		int strx = startX, line = 0, length = str.length();
 		// Same layout as drawOutlinedText, with a single black pass.
-		for (int i = 0; i < length - 1; i++) {
+		for (int i = 0; i < length; i++) {
 			// 绘制黑色文字
 			g.setColor(0);
 			g.drawString(str.substring(i, i + 1), strx, startY + line * (lineSize + f.getHeight()), Graphics.TOP | Graphics.LEFT);
 			// 指定下一个字的初始位置
 			strx += f.stringWidth(str.substring(i, i + 1)) + charSize;
 			// 判断是否需要换行
-			if (strx + f.stringWidth(str.substring(i + 1, i + 2)) + charSize > startX + width) {
+			if (i + 1 < length && strx + f.stringWidth(str.substring(i + 1, i + 2)) + charSize > startX + width) {
 				strx = startX;
 				line++;
 			}

@@ -92,31 +92,37 @@ public class GameTest {
 		Game.until("the buy question", () -> Game.gameInt("subState") == 5 && MainCanvas.inputEnabled);
 		assertEquals(16, player.tileX);
 		assertEquals(17 + roll, player.tileY);
-		int price = Game.gameInt("amount");
 		Game.press(Game.LEFT_SOFT);
 		byte type = (byte) Game.gameInt("randomDir");
 		Game.press(Game.RIGHT);
 		assertEquals(1 - type, Game.gameInt("randomDir"));
+		// the price is the chosen type's: type 1 costs 1800 to 2250, type 0 1440 to 1680
+		int price = Game.gameInt("amount");
+		assertTrue("price " + price, type == 0 ? price >= 1800 : price <= 1680);
 		Game.press(Game.LEFT_SOFT);
 		assertTrue(((String) Game.get(Game.game(), "message")).startsWith("购买成功"));
 		assertEquals(300000 - price, player.points);
 		assertEquals((type == 0 ? 60 : 20) + 1, Game.objects()[15][17 + roll]);
 		Game.until("the opponent's turn", () -> Game.game().currentPlayer == 1);
 		Game.awaitTurn(0);
-		// beside an own building: right soft declines the upgrade and ends the turn unpaid, left soft pays
-		for (int y = 18; y <= 23; y++) {
-			Game.objects()[15][y] = 21;
-		}
-		for (int key : new int[] { Game.RIGHT_SOFT, Game.LEFT_SOFT }) {
+		// beside an own building: right soft declines the upgrade and ends the turn unpaid, left soft
+		// pays; a top-level building gains nothing, so left soft ends the turn with no success message
+		int[][] answers = { { Game.RIGHT_SOFT, 21, 21 }, { Game.LEFT_SOFT, 21, 31 }, { Game.LEFT_SOFT, 51, 51 } };
+		for (int[] answer : answers) {
+			for (int y = 18; y <= 23; y++) {
+				Game.objects()[15][y] = (byte) answer[1];
+			}
 			place(player, 17);
 			int points = player.points;
 			Game.press(Game.FIRE);
 			Game.until("the upgrade question", () -> Game.gameInt("subState") == 5 && MainCanvas.inputEnabled);
-			int upgrade = key == Game.LEFT_SOFT ? Game.gameInt("amount") : 0;
-			Game.press(key);
+			int upgrade = answer[0] == Game.LEFT_SOFT ? Game.gameInt("amount") : 0;
+			Game.press(answer[0]);
+			String message = (String) Game.get(Game.game(), "message");
+			assertEquals(answer[1] != answer[2], message.startsWith("购买成功"));
 			Game.until("the opponent's turn", () -> Game.game().currentPlayer == 1);
 			assertEquals(points - upgrade, player.points);
-			assertEquals(upgrade == 0 ? 21 : 31, Game.objects()[15][player.tileY]);
+			assertEquals(answer[2], Game.objects()[15][player.tileY]);
 			Game.awaitTurn(0);
 		}
 	}

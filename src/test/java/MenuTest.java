@@ -113,6 +113,16 @@ public class MenuTest {
 		Game.awaitMenu();
 		assertEquals(0, menu().ready);
 		assertFalse(RecordStorage.hasRecord());
+		// fire during the notice closes it; up during it moves the cursor and opens nothing
+		for (int key : new int[] { Game.FIRE, Game.UP }) {
+			Game.press(Game.FIRE);
+			Game.until("the notice", () -> (Integer) Game.get(Game.canvas, "subState") >= 222);
+			Game.press(key);
+			assertEquals(0, Game.get(Game.canvas, "subState"));
+			Game.awaitMenu();
+			assertEquals(0, menu().ready);
+		}
+		assertEquals(0, menu().cursor);
 	}
 
 	@Test
@@ -127,6 +137,8 @@ public class MenuTest {
 	public void job12_soundSettingFromTheMenu() throws Exception {
 		Game.choose(3);
 		assertEquals(13, Game.screen());
+		// left and right change nothing, and the page still takes the soft keys
+		Game.press(Game.RIGHT);
 		Game.press(Game.LEFT_SOFT);
 		Game.awaitMenu();
 		assertTrue(MusicPlayer.musicEnabled);

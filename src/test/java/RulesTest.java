@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -160,6 +161,8 @@ public class RulesTest {
 		}
 		int type = levels.get(0).intValue() / 10 == 2 ? 0 : 40;
 		assertEquals(Arrays.asList(22 + type, 32 + type, 42 + type, 52 + type, 52 + type), levels);
+		// the top level is not bought again: the turn ends with no purchase message
+		assertEquals(10, game.subState);
 		// a buyer who cannot pay keeps the lot empty
 		objects[15][18] = 1;
 		buyer.addPoints(1 - buyer.points);
@@ -368,6 +371,27 @@ public class RulesTest {
 		assertEquals("abcdefghijklmnop", joined.toString());
 		String[] chinese = RenderUtil.wrapText("操作说明操作说明", font, font.charWidth('字') * 3);
 		assertEquals("操作说", chinese[0]);
+	}
+
+	@Test
+	public void spacedAndOutlinedTextDrawTheLastCharacter() {
+		javax.microedition.lcdui.Font font = UiMetrics.font;
+		for (int outlined = 0; outlined < 2; outlined++) {
+			Image image = Image.createImage(240, 320);
+			if (outlined == 1) {
+				RenderUtil.drawOutlinedText(image.getGraphics(), 10, 10, 10, 0, 0, 200, 100, font, "ab");
+			} else {
+				RenderUtil.drawString(image.getGraphics(), 10, 10, 10, 0, 0, 200, 100, font, "ab");
+			}
+			int width = font.stringWidth("b");
+			int[] pixels = new int[width * font.getHeight()];
+			image.getRGB(pixels, 0, width, 10 + font.stringWidth("a"), 10, width, font.getHeight());
+			boolean inked = false;
+			for (int pixel : pixels) {
+				inked |= (pixel & 0xffffff) != 0xffffff;
+			}
+			assertTrue("outlined " + outlined, inked);
+		}
 	}
 
 	@Test

@@ -10,6 +10,8 @@ public class StartTest {
 		Game.start();
 		SplashScreen splash = (SplashScreen) Game.get(Game.canvas, "splashScreen");
 		assertEquals(0, splash.mode);
+		// a key other than the soft keys leaves the question on screen
+		Game.press(Game.RIGHT);
 		Game.canvas.keyPressed(Game.LEFT_SOFT);
 		Game.until("the reels", () -> splash.mode == 1 && !MainCanvas.inputEnabled);
 		assertEquals(18, Game.screen());
