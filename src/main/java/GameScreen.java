@@ -1012,7 +1012,7 @@ public final class GameScreen {
 		}
 		if (currentPlayer == 0) {
 			// amount is kept while it is nonzero, so the random price does not change every frame.
-			// nextPlayer clears it back to 0.
+			// nextPlayer clears it back to 0, and so does a change of building type.
 			if (amount == 0) {
 				amount = buyPrice(mapObjects[col][row]);
 			}
@@ -2204,14 +2204,14 @@ public final class GameScreen {
 				switch (key) {
 				case 8:
 				case 9:
-					// Left and right both flip the building type between 0 and 1, and the lot's price
-					// follows the type (this step is only reached on an empty lot, code 1).
+					// Left and right both flip the building type between 0 and 1. Clearing amount makes
+					// drawPropertyBuy price the lot again for the new type.
 					if (randomDir == 0) {
 						randomDir = 1;
 					} else {
 						randomDir = 0;
 					}
-					amount = buyPrice(1);
+					amount = 0;
 					break;
 				default:
 					break;
