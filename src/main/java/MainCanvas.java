@@ -15,13 +15,13 @@ public final class MainCanvas extends Canvas implements Runnable {
   private int subState;
   public static boolean inputEnabled = true;
   private SplashScreen splashScreen;
-  private MenuScreen2 mapSelectScreen;
+  private MenuScreen2 menuScreen;
   private HelpScreen helpScreen;
-  private MenuScreen3 storyScreen;
-  private GameScreen gameState;
-  private StoryScreen titleScreen;
-  private CreditsScreen endingScreen;
-  private MenuScreen logoScreen;
+  private MenuScreen3 soundScreen;
+  private GameScreen gameScreen;
+  private StoryScreen setupScreen;
+  private CreditsScreen creditsScreen;
+  private MenuScreen exitScreen;
   private MusicPlayer soundPlayer = new MusicPlayer();
   
   public static byte soundSetting = -1;// music state when the game was paused: 0 off, 1 on
@@ -50,30 +50,30 @@ public final class MainCanvas extends Canvas implements Runnable {
     if(this.screenState != 20) 
       return;
     
-    if(gameState.overlayMode != 0)
+    if(gameScreen.overlayMode != 0)
       return;
     
-    gameState.overlayMode = 1;
-    gameState.moveCount = gameState.screenState;
+    gameScreen.overlayMode = 1;
+    gameScreen.moveCount = gameScreen.screenState;
     
     // While input is off (an opponent's turn, the player's roll or walk), overlay 2 turns it on
     // here so a key can close the picture; closing it in paintGame turns input off again.
     if (!inputEnabled) {
-      gameState.overlayMode = 2;
+      gameScreen.overlayMode = 2;
       inputEnabled = true;
     }
     // Game screen states 2 and 7 keep their music and menu. For the others, the music setting is
     // remembered in soundSetting, and saveFlag 0 makes the next game frame stop the music.
-    if(gameState.screenState != 2 && gameState.screenState != 7) {
+    if(gameScreen.screenState != 2 && gameScreen.screenState != 7) {
       soundSetting = (byte)(MusicPlayer.musicEnabled ? 1 : 0);
       GameScreen.savedSoundSetting = soundSetting;
-      gameState.saveFlag = 0;
-      gameState.resetMenu();
+      gameScreen.saveFlag = 0;
+      gameScreen.resetMenu();
     }
   }
   
   /**
-   * First screen is the splash (state 18). Input stays off until paintMapSelect's idle frame turns
+   * First screen is the splash (state 18). Input stays off until paintMenu's idle frame turns
    * it on.
    */
   private void initGame() {
@@ -89,23 +89,23 @@ public final class MainCanvas extends Canvas implements Runnable {
    * Every screen switch keeps this order: stop the loop thread, set screenState and subState,
    * build the screen, start a new thread. run() reads screenState only when a thread starts.
    */
-  private void showTitle() {
+  private void showSetup() {
     stopThread();
     screenState = 14;
     subState = 0;
-    titleScreen = new StoryScreen();
+    setupScreen = new StoryScreen();
     startThread();
   }
   
-  private void showMapSelect() {
+  private void showMenu() {
     stopThread();
     screenState = 10;
     subState = 0;
-    mapSelectScreen = new MenuScreen2();
+    menuScreen = new MenuScreen2();
     startThread();
   }
   
-  private void showStory() {
+  private void showSoundSetting() {
     stopThread();
     inputEnabled = true;
     screenState = 13;
@@ -113,22 +113,22 @@ public final class MainCanvas extends Canvas implements Runnable {
     if(MusicPlayer.musicEnabled){
       soundPlayer.stop();
     }
-    storyScreen = new MenuScreen3();
+    soundScreen = new MenuScreen3();
     startThread();
   }
 
   /**
    * subState 8888 makes the first game frame turn input back on, after the continue path in
-   * handleMapChoice turned it off. That path keeps mapSelectScreen for the loading frames, so its
+   * handleMenuChoice turned it off. That path keeps menuScreen for the loading frames, so its
    * images are released here.
    */
   private void startGame() {
     stopThread();
-    mapSelectScreen.releaseImages();
-    mapSelectScreen = null;
+    menuScreen.releaseImages();
+    menuScreen = null;
     screenState = 20;
     subState = 8888;
-    gameState = new GameScreen();
+    gameScreen = new GameScreen();
     startThread();
   }
   
@@ -140,7 +140,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     
     screenState = 20;
     subState = 0;
-    gameState = new GameScreen();
+    gameScreen = new GameScreen();
     startThread();
   }
   
@@ -152,65 +152,65 @@ public final class MainCanvas extends Canvas implements Runnable {
     startThread();
   }
   
-  private void showEnding() {
+  private void showCredits() {
     stopThread();
     screenState = 22;
     subState = 0;
-    endingScreen = new CreditsScreen();
+    creditsScreen = new CreditsScreen();
     startThread();
   }
   
-  private void showLogo() {
+  private void showExit() {
     stopThread();
     screenState = 23;
-    logoScreen = new MenuScreen();
+    exitScreen = new MenuScreen();
     startThread();
   }
   
-  private void closeEnding() {
+  private void closeCredits() {
     stopThread();
     
-    endingScreen.release();
-    endingScreen = null;
+    creditsScreen.release();
+    creditsScreen = null;
     screenState = 10;
     subState = 0;
-    mapSelectScreen = new MenuScreen2();
+    menuScreen = new MenuScreen2();
     startThread();
   }
   
-  private void closeStory() {
+  private void closeSoundSetting() {
     stopThread();
     
     MenuScreen3.collectGarbage();
-    storyScreen = null;
+    soundScreen = null;
     screenState = 10;
     subState = 0;
-    mapSelectScreen = new MenuScreen2();
+    menuScreen = new MenuScreen2();
     startThread();
   }
 
   /**
-   * sceneCount must be written before showLogo changes screenState; paintLogo goes back to this
-   * value when the logo screen exits.
+   * returnState must be written before showExit changes screenState; paintExit goes back to this
+   * value when the exit screen closes.
    */
-  private void saveStateAndShowLogo() {
-    MenuScreen.sceneCount = this.screenState;
-    showLogo();
+  private void saveStateAndShowExit() {
+    MenuScreen.returnState = this.screenState;
+    showExit();
   }
   
   public final void paint(Graphics graphics) {
     switch(this.screenState) {
     case 10: 
-      paintMapSelect(graphics);
+      paintMenu(graphics);
       return;
     case 12: 
       paintHelp(graphics);
       return;
     case 13: 
-      paintStory(graphics);
+      paintSoundSetting(graphics);
       return;
     case 14: 
-      paintTitle(graphics);
+      paintSetup(graphics);
       return;
     case 18: 
       paintSplash(graphics);
@@ -219,29 +219,29 @@ public final class MainCanvas extends Canvas implements Runnable {
       paintGame(graphics);
       return;
     case 22: 
-      paintEnding(graphics);
+      paintCredits(graphics);
       return;
     case 23: 
-      paintLogo(graphics);
+      paintExit(graphics);
     }
   }
 
-  private void paintLogo(Graphics graphics) {
+  private void paintExit(Graphics graphics) {
     switch(this.subState) {
     case 0: 
-      logoScreen.render(graphics);
-      if(logoScreen.exitFlag == 1) 
+      exitScreen.render(graphics);
+      if(exitScreen.exitFlag == 1) 
       {
-        // return to the screen that opened the logo screen
-        screenState = MenuScreen.sceneCount;
-        // Only screenState changes. The logo loop thread keeps running and repaints the
+        // return to the screen that opened the exit screen
+        screenState = MenuScreen.returnState;
+        // Only screenState changes. The exit loop thread keeps running and repaints the
         // returned-to screen every 100 ms.
-        logoScreen.release();
-        logoScreen = null;
+        exitScreen.release();
+        exitScreen = null;
       } 
       break;
     default: 
-      logoScreen.onKey(this.subState);
+      exitScreen.onKey(this.subState);
       this.subState = 0;
       break;
     }
@@ -250,28 +250,28 @@ public final class MainCanvas extends Canvas implements Runnable {
   private void paintGame(Graphics graphics) {
     switch(this.subState) {
     case 0: 
-      gameState.paint(graphics);
+      gameScreen.paint(graphics);
       // saveFlag is a one-shot music request: 0 stops the music, 1 restarts the game track. -1
       // marks the request done so later frames skip it.
-      if (gameState.saveFlag == 0) {
+      if (gameScreen.saveFlag == 0) {
         if (MusicPlayer.musicEnabled) {
           MusicPlayer.musicEnabled = false;
           soundPlayer.stop();
-          gameState.saveFlag = -1;
+          gameScreen.saveFlag = -1;
         }
-      }else if( gameState.saveFlag == 1){
+      }else if( gameScreen.saveFlag == 1){
         if (!MusicPlayer.musicEnabled) {
           MusicPlayer.musicEnabled = true;
           soundPlayer.play("game", -1);
           soundPlayer.start();
-          gameState.saveFlag = -1;
+          gameScreen.saveFlag = -1;
         }
       }
-      // popupState 2 leaves the game for map select. Music is then restored from soundSetting as
+      // popupState 2 leaves the game for the main menu. Music is then restored from soundSetting as
       // it was at the last pause; -1 (never paused) leaves it unchanged.
-      if(gameState.popupState == 2) {
-        gameState = null;
-        showMapSelect();
+      if(gameScreen.popupState == 2) {
+        gameScreen = null;
+        showMenu();
         if(soundSetting == 0) {
           if (MusicPlayer.musicEnabled) {
             MusicPlayer.musicEnabled = false;
@@ -285,11 +285,11 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
        return;
       }
-      // The logo screen returns to state 20 afterwards. exitRequested is cleared on the
-      // still-referenced gameState so the quit is handled once.
-      if(gameState.exitRequested) {  //quit
-        saveStateAndShowLogo();
-        gameState.exitRequested = false;
+      // The exit screen returns to state 20 afterwards. exitRequested is cleared on the
+      // still-referenced gameScreen so the quit is handled once.
+      if(gameScreen.exitRequested) {  //quit
+        saveStateAndShowExit();
+        gameScreen.exitRequested = false;
         return;
       } 
       return;
@@ -300,26 +300,26 @@ public final class MainCanvas extends Canvas implements Runnable {
       // While an overlay is open, any key closes it instead of acting: the game screen state saved
       // in moveCount comes back, and music restarts if it was on when paused. Cases 10, 11 and 12
       // repeat this block.
-      if (gameState.overlayMode == 1) {
-        gameState.overlayMode = 0;
+      if (gameScreen.overlayMode == 1) {
+        gameScreen.overlayMode = 0;
         subState = 0;
         if(soundSetting == 1)
         {
-          gameState.saveFlag = 1;
+          gameScreen.saveFlag = 1;
         }
-        gameState.screenState = gameState.moveCount;
-      } else if (gameState.overlayMode == 2) {
+        gameScreen.screenState = gameScreen.moveCount;
+      } else if (gameScreen.overlayMode == 2) {
         inputEnabled = false;
-        gameState.overlayMode = 0;
+        gameScreen.overlayMode = 0;
         subState = 0;
         if(soundSetting == 1)
         {
-          gameState.saveFlag = 1;
+          gameScreen.saveFlag = 1;
         }
-        gameState.screenState = gameState.moveCount;
+        gameScreen.screenState = gameScreen.moveCount;
       } else {
-        gameState.handleKey(subState);
-        gameState.paint(graphics);
+        gameScreen.handleKey(subState);
+        gameScreen.paint(graphics);
       } 
       break;
     // Set by startGame; the first frame only turns input back on.
@@ -328,69 +328,69 @@ public final class MainCanvas extends Canvas implements Runnable {
       inputEnabled = true;
       return;
     case 10: 
-      if (gameState.overlayMode == 1) {
-        gameState.overlayMode = 0;
+      if (gameScreen.overlayMode == 1) {
+        gameScreen.overlayMode = 0;
         subState = 0;
         if(soundSetting == 1)
         {
-          gameState.saveFlag = 1;
+          gameScreen.saveFlag = 1;
         }
-        gameState.screenState = gameState.moveCount;
-      } else if (gameState.overlayMode == 2) {
+        gameScreen.screenState = gameScreen.moveCount;
+      } else if (gameScreen.overlayMode == 2) {
         inputEnabled = false;
-        gameState.overlayMode = 0;
+        gameScreen.overlayMode = 0;
         subState = 0;
         if(soundSetting == 1)
         {
-          gameState.saveFlag = 1;
+          gameScreen.saveFlag = 1;
         }
-        gameState.screenState = gameState.moveCount;
+        gameScreen.screenState = gameScreen.moveCount;
       } else {
-        gameState.onLeftSoft();
+        gameScreen.onLeftSoft();
       }
       break;
     case 11: 
-      if (gameState.overlayMode == 1) {
-        gameState.overlayMode = 0;
+      if (gameScreen.overlayMode == 1) {
+        gameScreen.overlayMode = 0;
         subState = 0;
         if(soundSetting == 1)
         {
-          gameState.saveFlag = 1;
+          gameScreen.saveFlag = 1;
         }
-        gameState.screenState = gameState.moveCount;
-      } else if (gameState.overlayMode == 2) {
+        gameScreen.screenState = gameScreen.moveCount;
+      } else if (gameScreen.overlayMode == 2) {
         inputEnabled = false;
-        gameState.overlayMode = 0;
+        gameScreen.overlayMode = 0;
         subState = 0;
         if(soundSetting == 1)
         {
-          gameState.saveFlag = 1;
+          gameScreen.saveFlag = 1;
         }
-        gameState.screenState = gameState.moveCount;
+        gameScreen.screenState = gameScreen.moveCount;
       } else {
-        gameState.onRightSoft();
+        gameScreen.onRightSoft();
       }
       break;
     case 12: 
-      if (gameState.overlayMode == 1) {
-        gameState.overlayMode = 0;
+      if (gameScreen.overlayMode == 1) {
+        gameScreen.overlayMode = 0;
         subState = 0;
         if(soundSetting == 1)
         {
-          gameState.saveFlag = 1;
+          gameScreen.saveFlag = 1;
         }
-        gameState.screenState = gameState.moveCount;
-      } else if (gameState.overlayMode == 2) {
+        gameScreen.screenState = gameScreen.moveCount;
+      } else if (gameScreen.overlayMode == 2) {
         inputEnabled = false;
-        gameState.overlayMode = 0;
+        gameScreen.overlayMode = 0;
         subState = 0;
         if(soundSetting == 1)
         {
-          gameState.saveFlag = 1;
+          gameScreen.saveFlag = 1;
         }
-        gameState.screenState = gameState.moveCount;
+        gameScreen.screenState = gameScreen.moveCount;
       } else {
-        gameState.onFire();
+        gameScreen.onFire();
       }
       break;
     // Unknown codes are not cleared here.
@@ -410,11 +410,11 @@ public final class MainCanvas extends Canvas implements Runnable {
       if(splashScreen.finished) {
         splashScreen.releaseFrames();
         splashScreen = null;
-        showMapSelect();
+        showMenu();
       }
       return;
-    // In mode 0, command 10 plays "sound1" once and sets phase 1, which makes map select start the
-    // game music. A second press in mode 1 goes straight to map select.
+    // In mode 0, command 10 plays "sound1" once and sets phase 1, which makes the main menu start the
+    // game music. A second press in mode 1 goes straight to the main menu.
     case 10: 
       if (splashScreen.mode == 0) {
         soundPlayer.play("sound1", 1);
@@ -423,19 +423,19 @@ public final class MainCanvas extends Canvas implements Runnable {
         SplashScreen.phase = 1;
         splashScreen.loadFrames();
       } else {
-        showMapSelect();
+        showMenu();
       } 
       canvas = this;
       break;
     case 11: 
-      // Same as command 10 without the sound, but with phase 2, which leaves music off on map
-      // select.
+      // Same as command 10 without the sound, but with phase 2, which leaves music off on the
+      // main menu.
       if (splashScreen.mode == 0) {
         splashScreen.loadFrames();
         SplashScreen.phase = 2;
         splashScreen.mode = 1;
       } else 
-        showMapSelect();
+        showMenu();
       canvas = this;
       break;
     // Other keys change nothing; the next frame draws the splash again.
@@ -446,13 +446,13 @@ public final class MainCanvas extends Canvas implements Runnable {
     canvas.subState = 0;
   }
 
-  private void paintStory(Graphics graphics) {
+  private void paintSoundSetting(Graphics graphics) {
     switch(this.subState) {
     case 0: 
-      storyScreen.render(graphics);
-      // Any nonzero state ends the story and returns to map select.
-      if(storyScreen.nextState != 0) {
-        closeStory();
+      soundScreen.render(graphics);
+      // Any nonzero state ends the sound setting and returns to the main menu.
+      if(soundScreen.nextState != 0) {
+        closeSoundSetting();
       } 
       else 
         return;
@@ -462,18 +462,18 @@ public final class MainCanvas extends Canvas implements Runnable {
     case 9: 
       subState = 0;
       break;
-    // 10 turns music on; 11 or 12 turn it off. Either way the story is then marked done.
+    // 10 turns music on; 11 or 12 turn it off. Either way the sound setting is then marked done.
     case 10: 
       soundPlayer.play("game", -1);
       soundPlayer.start();
-      storyScreen.markDone();
+      soundScreen.markDone();
       subState = 0;
       MusicPlayer.musicEnabled = true;
       return;
     case 11: 
     case 12: 
       MusicPlayer.musicEnabled = false;
-      storyScreen.markDone();
+      soundScreen.markDone();
       subState = 0;
       break;
     default:
@@ -492,9 +492,9 @@ public final class MainCanvas extends Canvas implements Runnable {
       helpScreen.render(graphics);
       this.subState = 0;
       return;
-    // showMapSelect runs first, so later paints no longer reach helpScreen once it is released.
+    // showMenu runs first, so later paints no longer reach helpScreen once it is released.
     case 11: 
-      showMapSelect();
+      showMenu();
       helpScreen.release();
       helpScreen = null;
       break;
@@ -503,21 +503,21 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void paintTitle(Graphics graphics) {
+  private void paintSetup(Graphics graphics) {
     switch(this.subState) {
     case 0: 
-      titleScreen.render(graphics);
-      // Reaching StoryScreen.seedValue enters the game through resumeGame; flag 1 returns to map
-      // select instead.
-      if(titleScreen.screenState == StoryScreen.seedValue) {
-        titleScreen.releaseImages();
-        titleScreen = null;
+      setupScreen.render(graphics);
+      // Reaching StoryScreen.gameStartState enters the game through resumeGame; backFlag 1 returns
+      // to the main menu instead.
+      if(setupScreen.screenState == StoryScreen.gameStartState) {
+        setupScreen.releaseImages();
+        setupScreen = null;
         resumeGame();
       } else {
-        if(titleScreen.flag == 1) {
-          titleScreen.releaseImages();
-          titleScreen = null;
-          showMapSelect();
+        if(setupScreen.backFlag == 1) {
+          setupScreen.releaseImages();
+          setupScreen = null;
+          showMenu();
         }
         return;
       }
@@ -526,14 +526,14 @@ public final class MainCanvas extends Canvas implements Runnable {
     case 7: 
     case 8: 
     case 9: 
-      titleScreen.moveSelection(subState);
-      titleScreen.render(graphics);
+      setupScreen.moveSelection(subState);
+      setupScreen.render(graphics);
       subState = 0;
       return;
     case 10: 
     case 11: 
     case 12: 
-      titleScreen.onAction(this.subState);
+      setupScreen.onAction(this.subState);
       this.subState = 0;
       return;
     case 111: 
@@ -544,18 +544,18 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
   }
  
-  private void paintEnding(Graphics graphics) {
+  private void paintCredits(Graphics graphics) {
     switch(this.subState) {
     case 0: 
-      endingScreen.render(graphics);
-      // Any nonzero nextState returns to map select.
-      if(endingScreen.nextState != 0)
-        closeEnding();
+      creditsScreen.render(graphics);
+      // Any nonzero nextState returns to the main menu.
+      if(creditsScreen.nextState != 0)
+        closeCredits();
       return;
     case 6: 
     case 7: 
     case 12: 
-      endingScreen.handleKey(this.subState);
+      creditsScreen.handleKey(this.subState);
       this.subState = 0;
       break;
       default: 
@@ -563,14 +563,14 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void paintMapSelect(Graphics graphics) {
+  private void paintMenu(Graphics graphics) {
     switch(this.subState) {
     case 0: 
-      // Runs on every idle frame, so input is on whenever map select is shown.
+      // Runs on every idle frame, so input is on whenever the main menu is shown.
       inputEnabled = true;
-      this.mapSelectScreen.renderIntro(graphics);
+      this.menuScreen.renderIntro(graphics);
       
-      // phase is set by the splash keys and read on the first map select frame. It is then reset
+      // phase is set by the splash keys and read on the first main menu frame. It is then reset
       // to 0, so music is set only once.
       if (SplashScreen.phase == 1) {
         MusicPlayer.musicEnabled = true;
@@ -585,28 +585,28 @@ public final class MainCanvas extends Canvas implements Runnable {
         MusicPlayer.musicEnabled = false;
       }
       SplashScreen.phase = 0;
-      if(this.mapSelectScreen.ready != 0) {
-        this.handleMapChoice();
+      if(this.menuScreen.ready != 0) {
+        this.handleMenuChoice();
         return;
       }
       break;
     case 6: 
     case 7: 
       
-      this.mapSelectScreen.moveCursor(this.subState);
-      this.mapSelectScreen.renderIntro(graphics);
+      this.menuScreen.moveCursor(this.subState);
+      this.menuScreen.renderIntro(graphics);
       this.subState = 0;
       return;
     case 10: 
     case 12: 
       
-      this.mapSelectScreen.finish();
+      this.menuScreen.finish();
       this.subState = 0;
       return;
     // Loading takes two frames. 111 draws the loading image and asks for another repaint; 112
     // builds the game. This puts the image on screen before GameScreen is constructed.
     case 111: 
-      mapSelectScreen.drawLoading(graphics, 0);
+      menuScreen.drawLoading(graphics, 0);
       subState = 112;
       repaint();
       return;
@@ -627,29 +627,29 @@ public final class MainCanvas extends Canvas implements Runnable {
       // show the "no saved game" notice for a few frames
       if(subState != 230) {
         ++subState;
-        mapSelectScreen.drawLoading(graphics, 1);
+        menuScreen.drawLoading(graphics, 1);
         return;
       }
       
-      mapSelectScreen.drawLoading(graphics, 1);
+      menuScreen.drawLoading(graphics, 1);
       subState = 0;
-      mapSelectScreen.ready = 0;
-      mapSelectScreen.startAnimation();
+      menuScreen.ready = 0;
+      menuScreen.startAnimation();
       break;
       default: 
         return;
     }
   }
 
-  private void handleMapChoice() {
+  private void handleMenuChoice() {
     MainCanvas canvas;
     // Screen switches run before releaseImages, so once screenState has changed, the nulled
-    // mapSelectScreen is no longer painted.
-    switch(this.mapSelectScreen.cursor) {
+    // menuScreen is no longer painted.
+    switch(this.menuScreen.cursor) {
     case 0: 
-      showTitle();
-      mapSelectScreen.releaseImages();
-      mapSelectScreen = null;
+      showSetup();
+      menuScreen.releaseImages();
+      menuScreen = null;
       
       return;
     case 1: 
@@ -665,7 +665,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         return;
       } else {
         // ready is cleared at once, so a key during the notice cannot open a choice on its own.
-        mapSelectScreen.ready = 0;
+        menuScreen.ready = 0;
         subState = 222;
         repaint();
       } 
@@ -680,35 +680,35 @@ public final class MainCanvas extends Canvas implements Runnable {
       canvas = this;
       break;
     case 3: 
-      showStory();
-      mapSelectScreen.releaseImages();
-      mapSelectScreen = null;
+      showSoundSetting();
+      menuScreen.releaseImages();
+      menuScreen = null;
       
       return;
     case 4: 
       showHelp();
       
-      mapSelectScreen.releaseImages();
-      mapSelectScreen = null;
+      menuScreen.releaseImages();
+      menuScreen = null;
       
       return;
     case 5: 
-      showEnding();
-      mapSelectScreen.releaseImages();
-      mapSelectScreen = null;
+      showCredits();
+      menuScreen.releaseImages();
+      menuScreen = null;
       
       return;
-    // The logo screen returns to map select (state 10). mapSelectScreen is kept, and only ready is
+    // The exit screen returns to the main menu (state 10). menuScreen is kept, and only ready is
     // cleared.
     case 6: 
-      saveStateAndShowLogo();
+      saveStateAndShowExit();
       
       canvas = this;
       break;
     default: 
       return;
     }
-    canvas.mapSelectScreen.ready = 0;
+    canvas.menuScreen.ready = 0;
   }
 
   /**
@@ -718,16 +718,16 @@ public final class MainCanvas extends Canvas implements Runnable {
   public final void run() {
     switch(this.screenState) {
     case 10: 
-      loopMapSelect();
+      loopMenu();
       return;
     case 12: 
       loopHelp();
       return;
     case 13: 
-      loopStory();
+      loopSoundSetting();
       return;
     case 14: 
-      loopTitle();
+      loopSetup();
       return;
     case 18: 
       loopSplash();
@@ -738,17 +738,17 @@ public final class MainCanvas extends Canvas implements Runnable {
     case 21: 
       return;
     case 22: 
-      loopEnding();
+      loopCredits();
       return;
     case 23: 
-      loopLogo();
+      loopExit();
     }
   }
 
   /**
    * Each loop repaints at its screen's frame delay until stopped is set.
    */
-  private void loopLogo() {
+  private void loopExit() {
     while(!stopped) {
       sleep(100);
       repaint();
@@ -776,28 +776,28 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void loopStory() {
+  private void loopSoundSetting() {
     while(!stopped) {
       sleep(MenuScreen3.baseValue);
       repaint();
     }
   }
 
-  private void loopTitle() {
+  private void loopSetup() {
     while(!stopped) {
       sleep(StoryScreen.baseDelay);
       repaint();
     }
   }
 
-  private void loopMapSelect() {
+  private void loopMenu() {
     while(!stopped) {
       sleep(MenuScreen2.baseDelay);
       repaint();
     }
   }
 
-  private void loopEnding() {
+  private void loopCredits() {
     while(!stopped) {
       sleep(CreditsScreen.defaultValue);
       repaint();
@@ -811,16 +811,16 @@ public final class MainCanvas extends Canvas implements Runnable {
     
     switch(this.screenState) {
     case 10: 
-      this.handleMapKey(key);
+      this.handleMenuKey(key);
       return;
     case 12: 
       this.handleHelpKey(key);
       return;
     case 13: 
-      this.handleStoryKey(key);
+      this.handleSoundSettingKey(key);
       return;
     case 14: 
-      this.handleTitleKey(key);
+      this.handleSetupKey(key);
       return;
     case 18: 
       this.handleSplashKey(key);
@@ -829,17 +829,17 @@ public final class MainCanvas extends Canvas implements Runnable {
       this.handleGameKey(key);
       return;
     case 22: 
-      this.handleEndingKey(key);
+      this.handleCreditsKey(key);
       return;
     case 23: 
-      this.handleLogoKey(key);
+      this.handleExitKey(key);
     }
   }
 
   /**
    * Only -6 and -7 are passed on, as 10 and 11.
    */
-  private void handleLogoKey(int key) {
+  private void handleExitKey(int key) {
     MainCanvas canvas;
     
     switch(key) {
@@ -972,10 +972,10 @@ public final class MainCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Story, title, map and ending handlers also request a repaint at once instead of waiting for
+   * Sound setting, setup, menu and credits handlers also request a repaint at once instead of waiting for
    * the loop.
    */
-  private void handleStoryKey(int key) {
+  private void handleSoundSettingKey(int key) {
     MainCanvas canvas;
     
     switch(key) {
@@ -1009,7 +1009,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     this.repaint();
   }
 
-  private void handleTitleKey(int key) {
+  private void handleSetupKey(int key) {
     MainCanvas canvas;
     
     switch(key) {
@@ -1056,7 +1056,7 @@ public final class MainCanvas extends Canvas implements Runnable {
   /**
    * Left and right share codes 6 and 7 with up and down.
    */
-  private void handleMapKey(int key) {
+  private void handleMenuKey(int key) {
     if (key == -5 || key == 53) {
       // fire closes the "no saved game" notice on any of its frames
       if (this.subState >= 222 && this.subState <= 230) {
@@ -1107,7 +1107,7 @@ public final class MainCanvas extends Canvas implements Runnable {
   /**
    * Here -7 maps to 12, not 11.
    */
-  private void handleEndingKey(int key) {
+  private void handleCreditsKey(int key) {
     MainCanvas canvas;
     
     switch(key) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen {
 
 	// 静态变量和实例变量的设置
-	public static int sceneCount = 0;
+	public static int returnState = 0;
 	/**
 	 * 界面状态编号 0为程序初始化显示 1为是否退出 2 为更多精彩游戏
 	 */

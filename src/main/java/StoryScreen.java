@@ -34,8 +34,8 @@ public final class StoryScreen {
     private Image numberImage;
     private Image loadBgImage;
 
-    public static int seedValue = 42;
-    public byte flag = 0;
+    public static int gameStartState = 42;
+    public byte backFlag = 0;
     public byte screenState = 0;
     public static byte selectedRole = 1;
     private byte selectedCharacter = 0;
@@ -532,7 +532,7 @@ public final class StoryScreen {
                 switch (action) {
                     // 10 asks the canvas to return to the main menu.
                     case 10:
-                        flag = 1;
+                        backFlag = 1;
                         break;
                     // Leaving the map page starts role selection with no companions picked.
                     case 11:

@@ -37,7 +37,7 @@ final class Game {
 	/** Waits until the main menu's intro has played and it takes keys. */
 	static void awaitMenu() throws Exception {
 		until("the main menu", () -> screen() == 10 && MainCanvas.inputEnabled && get(canvas, "subState").equals(0)
-				&& ((Integer) get(get(canvas, "mapSelectScreen"), "frame")).intValue() > 21);
+				&& ((Integer) get(get(canvas, "menuScreen"), "frame")).intValue() > 21);
 	}
 
 	/** From the main menu: a new game on map 0, role 1, with the companion in slot 2. */
@@ -53,12 +53,12 @@ final class Game {
 
 	/** From the main menu: moves the cursor down to the choice, opens it and waits till it is handled. */
 	static void choose(int choice) throws Exception {
-		MenuScreen2 menu = (MenuScreen2) get(canvas, "mapSelectScreen");
+		MenuScreen2 menu = (MenuScreen2) get(canvas, "menuScreen");
 		while (menu.cursor != choice) {
 			press(DOWN);
 		}
 		press(FIRE);
-		until("the choice", () -> get(canvas, "mapSelectScreen") != menu || menu.ready == 0);
+		until("the choice", () -> get(canvas, "menuScreen") != menu || menu.ready == 0);
 	}
 
 	/** Waits until the given player's turn waits for its roll (player 0) or has just started. */
@@ -89,7 +89,7 @@ final class Game {
 	}
 
 	static GameScreen game() throws Exception {
-		return (GameScreen) get(canvas, "gameState");
+		return (GameScreen) get(canvas, "gameScreen");
 	}
 
 	static int gameInt(String name) throws Exception {

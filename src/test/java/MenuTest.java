@@ -21,7 +21,7 @@ public class MenuTest {
 	}
 
 	private static MenuScreen2 menu() throws Exception {
-		return (MenuScreen2) Game.get(Game.canvas, "mapSelectScreen");
+		return (MenuScreen2) Game.get(Game.canvas, "menuScreen");
 	}
 
 	@Test
@@ -51,7 +51,7 @@ public class MenuTest {
 	@Test
 	public void job03_newGameSetup() throws Exception {
 		Game.choose(0);
-		StoryScreen story = (StoryScreen) Game.get(Game.canvas, "titleScreen");
+		StoryScreen story = (StoryScreen) Game.get(Game.canvas, "setupScreen");
 		assertEquals(3, story.screenState);
 		for (int i = 0; i < 4; i++) {
 			Game.press(Game.RIGHT);
@@ -169,7 +169,7 @@ public class MenuTest {
 
 	@Test
 	public void job14_creditsScrollAndReturn() throws Exception {
-		scrollsAndReturns(5, 22, "endingScreen");
+		scrollsAndReturns(5, 22, "creditsScreen");
 	}
 
 	@Test
