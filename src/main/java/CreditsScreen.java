@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class CreditsScreen {
 
     private String[] lines;
-    public static int defaultValue = 100;
+    public static int frameDelay = 100;
     private Image cloudImage;
     private Image bgImage;
     private Image rightWordImage;
@@ -32,8 +32,8 @@ public final class CreditsScreen {
     }
 
     public final void render(Graphics g) {
-        if (defaultValue != 100) {
-            defaultValue = 100;
+        if (frameDelay != 100) {
+            frameDelay = 100;
         }
         // Input is enabled again on every frame this screen renders.
         MainCanvas.inputEnabled = true;

@@ -8,7 +8,7 @@ public final class GameScreen {
 	private Random random = new Random();
 
 	public static boolean restoringGame = false; // 读取记录时的标示
-	public static byte animSpeed = 100; // 动画速度
+	public static byte frameDelay = 100; // 动画每帧的间隔(毫秒)
 
 	public boolean exitRequested = false; // 在选项菜单中选择了退出
 	public byte popupState = 0; // 返回菜单对话框状态 0-无 1-在画面上 2-确认返回
@@ -1312,8 +1312,8 @@ public final class GameScreen {
 	 * @param g
 	 */
 	private void drawIntro(Graphics g) {
-		if (animSpeed != 50) {
-			animSpeed = 50;
+		if (frameDelay != 50) {
+			frameDelay = 50;
 		}
 		MainCanvas.inputEnabled = false;
 		drawFloor(g);
@@ -1333,8 +1333,8 @@ public final class GameScreen {
 	 * @param g
 	 */
 	private void drawTurnStart(Graphics g) {
-		if (animSpeed != 100) {
-			animSpeed = 100;
+		if (frameDelay != 100) {
+			frameDelay = 100;
 		}
 		MainCanvas.inputEnabled = true;
 		centerCamera();
@@ -1385,8 +1385,8 @@ public final class GameScreen {
 	 * @param g
 	 */
 	private void drawEnter(Graphics g) {
-		if (animSpeed == 100) {
-			animSpeed = 50;
+		if (frameDelay == 100) {
+			frameDelay = 50;
 		}
 		drawFloor(g);
 		drawBoard(g);
@@ -1419,8 +1419,8 @@ public final class GameScreen {
 	 * @param g
 	 */
 	private void drawRun(Graphics g) {
-		if (animSpeed != 100) {
-			animSpeed = 100;
+		if (frameDelay != 100) {
+			frameDelay = 100;
 		}
 		centerCamera();
 		drawFloor(g);

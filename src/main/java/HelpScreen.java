@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class HelpScreen {
 
 	// 实例变量的设置
-	public static int speedLimit = 100;
+	public static int frameDelay = 100;
 	/**
 	 * 帮助文字
 	 */

@@ -757,49 +757,49 @@ public final class MainCanvas extends Canvas implements Runnable {
 
   private void loopHelp() {
     while(!stopped) {
-      sleep(HelpScreen.speedLimit);
+      sleep(HelpScreen.frameDelay);
       repaint();
     }
   }
 
   private void loopGame() {
     while(!stopped) {
-      sleep(GameScreen.animSpeed);
+      sleep(GameScreen.frameDelay);
       repaint();
     }
   }
 
   private void loopSplash() {
     while(!stopped) {
-      sleep(SplashScreen.fadeLevel);
+      sleep(SplashScreen.frameDelay);
       repaint();
     }
   }
 
   private void loopSoundSetting() {
     while(!stopped) {
-      sleep(MenuScreen3.baseValue);
+      sleep(MenuScreen3.frameDelay);
       repaint();
     }
   }
 
   private void loopSetup() {
     while(!stopped) {
-      sleep(StoryScreen.baseDelay);
+      sleep(StoryScreen.frameDelay);
       repaint();
     }
   }
 
   private void loopMenu() {
     while(!stopped) {
-      sleep(MenuScreen2.baseDelay);
+      sleep(MenuScreen2.frameDelay);
       repaint();
     }
   }
 
   private void loopCredits() {
     while(!stopped) {
-      sleep(CreditsScreen.defaultValue);
+      sleep(CreditsScreen.frameDelay);
       repaint();
     }
   }

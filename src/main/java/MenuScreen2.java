@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuScreen2 {
 
-   public static int baseDelay = 100;
+   public static int frameDelay = 100;
    public int cursor = 0;
    private Image backgroundImage;
    private Image grassImage;

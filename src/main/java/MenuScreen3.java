@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuScreen3 {
 
-    public static int baseValue = 100;
+    public static int frameDelay = 100;
 
     private Image changeImage;
     private Image cloudImage;

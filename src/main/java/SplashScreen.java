@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class SplashScreen {
 
 	// 静态变量和实例变量的设置
-	public static int fadeLevel = 100;
+	public static int frameDelay = 100;
 
 	public static byte phase = 0;
 
@@ -71,8 +71,8 @@ public final class SplashScreen {
 	private void drawReels(Graphics g) {
 		// Keys stay disabled for the whole animation.
 		MainCanvas.inputEnabled = false;
-		if (SplashScreen.fadeLevel != 100) {
-			SplashScreen.fadeLevel = 100;
+		if (SplashScreen.frameDelay != 100) {
+			SplashScreen.frameDelay = 100;
 		}
 		g.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT); // 从(0,0)点绘制背景
 		// Timeline by frameCounter: 0-9 static, 10-14 all reels spin, then the reels settle every
@@ -126,8 +126,8 @@ public final class SplashScreen {
 	 *            绘图域
 	 */
 	private void drawLogo(Graphics g) {
-		if (SplashScreen.fadeLevel != 100) {
-			SplashScreen.fadeLevel = 100;
+		if (SplashScreen.frameDelay != 100) {
+			SplashScreen.frameDelay = 100;
 		}
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * are static, so they outlive an instance and the constructor must reset them.
  */
 public final class StoryScreen {
-    public static int baseDelay = 100;
+    public static int frameDelay = 100;
     private Image bgImage;
     private Image npcImage1;
     private Image npcImage2;
@@ -63,7 +63,7 @@ public final class StoryScreen {
         slot2Selected = 0;
         slot3Selected = 0;
         slot4Selected = 0;
-        baseDelay = 100;
+        frameDelay = 100;
         screenState = 3;
         tick = 50;
         // Must run before the two lines below, which read cgFrameImage. If loading fails, that
@@ -76,10 +76,10 @@ public final class StoryScreen {
     }
 
     public final void render(Graphics graphics) {
-        // baseDelay is static and public, so it is forced back to 100 on every frame while this
+        // frameDelay is static and public, so it is forced back to 100 on every frame while this
         // screen is shown.
-        if (baseDelay != 100) {
-            baseDelay = 100;
+        if (frameDelay != 100) {
+            frameDelay = 100;
         }
 
         MainCanvas.inputEnabled = true;
