@@ -12,7 +12,7 @@ public final class GameScreen {
 
 	public boolean exitRequested = false; // 在选项菜单中选择了退出
 	public byte popupState = 0; // 返回菜单对话框状态 0-无 1-在画面上 2-确认返回
-	public byte saveFlag = -1; // 初始为-1
+	public byte musicRequest = -1; // 音乐请求 0-停止 1-播放 -1-无
 
 	/**
 	 * Indexed [tileX][tileY]. Terrain values also index tileImages, so they must stay within 0 to
@@ -25,7 +25,7 @@ public final class GameScreen {
 	 */
 	private byte[][] mapObjects; // 场景物体数组
 	public byte screenState; // 游戏画面状态
-	public byte moveCount;
+	public byte pausedScreenState;
 	public byte subState; // 界面细分的状态
 	public byte overlayMode; // 非0时显示暂停画面
 	public byte currentPlayer; // 当前行动玩家在players中的下标
@@ -63,8 +63,8 @@ public final class GameScreen {
 	private Image cardImage; // 卡片图片
 	private Image arrowImage; // 当前玩家指示箭头
 	private Image cgPane; // 放置道具时的光标
-	private Image landmineImage; // 场景物体为100的格子上的图片
-	private Image dlImage; // 场景物体为101的格子上的图片
+	private Image roadblockImage; // 场景物体为100的格子上的图片
+	private Image landmineImage; // 场景物体为101的格子上的图片
 	private Image talkPane; // 对话背景
 	private Image musicCg; // 声音设置开关
 	private Image shopImage; // 购买道具界面
@@ -84,13 +84,13 @@ public final class GameScreen {
 	private int amount; // 购买地产或过路费的金额
 	private int cursorCol; // 放置道具时光标在场景数组中的第一维坐标
 	private int cursorRow; // 放置道具时光标在场景数组中的第二维坐标
-	private byte buildSel; // 遥控骰子选择的点数
+	private byte diceChoice; // 遥控骰子选择的点数
 	private byte cardIndex; // 道具栏的光棒表示
 	private byte selIndex; // 选项菜单的光棒位置
 	private byte menuIndex; // 暂停菜单标签的光棒位置
 	private byte subMode; // 暂停菜单的子界面
-	private byte flagToggle; // 声音设置界面的开关选择
-	private byte randomDir; // 建造房屋的类型 0或1
+	private byte soundToggle; // 声音设置界面的开关选择
+	private byte buildType; // 建造房屋的类型 0或1
 	private byte confirmStep; // 购买地产的确认步骤
 	private byte shopIndex; // 道具商店中选择的卡片
 	private byte scrollOffset = -30; // 道具卡片详细说明的滚动
@@ -131,16 +131,16 @@ public final class GameScreen {
 		}
 
 		if (restoringGame) {
-			int slotTile = RecordStorage.loadRecord()[0];
-			int slotEast = RecordStorage.loadRecord()[1];
-			int slotSouth = RecordStorage.loadRecord()[2];
-			int slotRole = RecordStorage.loadRecord()[3];
+			int type0 = RecordStorage.loadRecord()[0];
+			int type1 = RecordStorage.loadRecord()[1];
+			int type2 = RecordStorage.loadRecord()[2];
+			int type3 = RecordStorage.loadRecord()[3];
 			int npcCount;
 			// A zero type in a record slot marks an absent opponent, because saveGame writes 0 for
 			// unused slots. A live player's npcType therefore must never be 0.
-			if (slotSouth == 0) {
+			if (type2 == 0) {
 				npcCount = 2;
-			} else if (slotRole == 0) {
+			} else if (type3 == 0) {
 				npcCount = 3;
 			} else {
 				npcCount = 4;
@@ -149,7 +149,7 @@ public final class GameScreen {
 			for (int i = 0; i < players.length; i++) {
 				players[i] = new Npc();
 			}
-			players[0].setNpcType((byte) slotTile);
+			players[0].setNpcType((byte) type0);
 			// The NPC record holds seven ints per player, in the order saveGame writes them:
 			// tileX, tileY, direction, mode, timer, points, coupons. Player k starts at index
 			// 7k.
@@ -165,8 +165,8 @@ public final class GameScreen {
 			// The same shift is used for coupons against a start of 300. E.g. a saved 120 gives
 			// addStamina(-180).
 			players[0].addStamina(-(300 - RecordStorage.loadNpc()[6]));
-			if (slotSouth == 0) {
-				players[1].setNpcType((byte) slotEast);
+			if (type2 == 0) {
+				players[1].setNpcType((byte) type1);
 				players[1].setPosition(
 						(byte) RecordStorage.loadNpc()[7],
 						(byte) RecordStorage.loadNpc()[8],
@@ -175,10 +175,10 @@ public final class GameScreen {
 						(byte) RecordStorage.loadNpc()[11]);
 				players[1].addPoints(-(300000 - RecordStorage.loadNpc()[12]));
 				players[1].addStamina(-(300 - RecordStorage.loadNpc()[13]));
-			} else if (slotRole == 0) {
-				players[1].setNpcType((byte) slotEast);
-				players[2].setNpcType((byte) slotSouth);
-				players[1].setNpcType((byte) slotEast);
+			} else if (type3 == 0) {
+				players[1].setNpcType((byte) type1);
+				players[2].setNpcType((byte) type2);
+				players[1].setNpcType((byte) type1);
 				players[1].setPosition(
 						(byte) RecordStorage.loadNpc()[7],
 						(byte) RecordStorage.loadNpc()[8],
@@ -187,7 +187,7 @@ public final class GameScreen {
 						(byte) RecordStorage.loadNpc()[11]);
 				players[1].addPoints(-(300000 - RecordStorage.loadNpc()[12]));
 				players[1].addStamina(-(300 - RecordStorage.loadNpc()[13]));
-				players[2].setNpcType((byte) slotSouth);
+				players[2].setNpcType((byte) type2);
 				players[2].setPosition(
 						(byte) RecordStorage.loadNpc()[14],
 						(byte) RecordStorage.loadNpc()[15],
@@ -197,10 +197,10 @@ public final class GameScreen {
 				players[2].addPoints(-(300000 - RecordStorage.loadNpc()[19]));
 				players[2].addStamina(-(300 - RecordStorage.loadNpc()[20]));
 			} else {
-				players[1].setNpcType((byte) slotEast);
-				players[2].setNpcType((byte) slotSouth);
-				players[3].setNpcType((byte) slotRole);
-				players[1].setNpcType((byte) slotEast);
+				players[1].setNpcType((byte) type1);
+				players[2].setNpcType((byte) type2);
+				players[3].setNpcType((byte) type3);
+				players[1].setNpcType((byte) type1);
 				players[1].setPosition(
 						(byte) RecordStorage.loadNpc()[7],
 						(byte) RecordStorage.loadNpc()[8],
@@ -209,7 +209,7 @@ public final class GameScreen {
 						(byte) RecordStorage.loadNpc()[11]);
 				players[1].addPoints(-(300000 - RecordStorage.loadNpc()[12]));
 				players[1].addStamina(-(300 - RecordStorage.loadNpc()[13]));
-				players[2].setNpcType((byte) slotSouth);
+				players[2].setNpcType((byte) type2);
 				players[2].setPosition(
 						(byte) RecordStorage.loadNpc()[14],
 						(byte) RecordStorage.loadNpc()[15],
@@ -218,7 +218,7 @@ public final class GameScreen {
 						(byte) RecordStorage.loadNpc()[18]);
 				players[2].addPoints(-(300000 - RecordStorage.loadNpc()[19]));
 				players[2].addStamina(-(300 - RecordStorage.loadNpc()[20]));
-				players[3].setNpcType((byte) slotRole);
+				players[3].setNpcType((byte) type3);
 				players[3].setPosition(
 						(byte) RecordStorage.loadNpc()[21],
 						(byte) RecordStorage.loadNpc()[22],
@@ -255,38 +255,38 @@ public final class GameScreen {
 				players[i] = new Npc();
 			}
 			// 把选中的对手依次放到players[1]..players[3]
-			byte b1 = 0;
-			byte b2 = 0;
-			byte b3 = 0;
-			// Fills b1, b2 and b3 in slot order, skipping empty slots, so opponents occupy
-			// players[1] upward without gaps. E.g. slots 0,3,0,2 give b1=3 and b2=2.
-			if ((b1 = StoryScreen.slot1Selected) == 0) {
-				b1 = StoryScreen.slot2Selected;
+			byte type1 = 0;
+			byte type2 = 0;
+			byte type3 = 0;
+			// Fills type1, type2 and type3 in slot order, skipping empty slots, so opponents
+			// occupy players[1] upward without gaps. E.g. slots 0,3,0,2 give type1=3 and type2=2.
+			if ((type1 = StoryScreen.slot1Selected) == 0) {
+				type1 = StoryScreen.slot2Selected;
 			} else {
-				b2 = StoryScreen.slot2Selected;
+				type2 = StoryScreen.slot2Selected;
 			}
-			if (b1 == 0) {
-				b1 = StoryScreen.slot3Selected;
-			} else if (b2 == 0) {
-				b2 = StoryScreen.slot3Selected;
+			if (type1 == 0) {
+				type1 = StoryScreen.slot3Selected;
+			} else if (type2 == 0) {
+				type2 = StoryScreen.slot3Selected;
 			} else {
-				b3 = StoryScreen.slot3Selected;
+				type3 = StoryScreen.slot3Selected;
 			}
-			if (b1 == 0) {
-				b1 = StoryScreen.slot4Selected;
-			} else if (b2 == 0) {
-				b2 = StoryScreen.slot4Selected;
-			} else if (b3 == 0) {
-				b3 = StoryScreen.slot4Selected;
+			if (type1 == 0) {
+				type1 = StoryScreen.slot4Selected;
+			} else if (type2 == 0) {
+				type2 = StoryScreen.slot4Selected;
+			} else if (type3 == 0) {
+				type3 = StoryScreen.slot4Selected;
 			}
-			if (b1 != 0) {
-				players[1].setNpcType(b1);
+			if (type1 != 0) {
+				players[1].setNpcType(type1);
 			}
-			if (b2 != 0) {
-				players[2].setNpcType(b2);
+			if (type2 != 0) {
+				players[2].setNpcType(type2);
 			}
-			if (b3 != 0) {
-				players[3].setNpcType(b3);
+			if (type3 != 0) {
+				players[3].setNpcType(type3);
 			}
 			players[0].setNpcType(StoryScreen.selectedRole);
 			placePlayers();
@@ -339,22 +339,22 @@ public final class GameScreen {
 				drawPlaying(g);
 				break;
 			case 2:
-				drawBuy(g);
+				drawMenu(g);
 				break;
 			case 3:
 				drawDice(g);
 				break;
 			case 4:
-				drawMove(g);
+				drawPlaceRoadblock(g);
 				break;
 			case 5:
-				drawPlayerTurn(g);
+				drawPlaceLandmine(g);
 				break;
 			case 6:
-				drawCardMenu(g);
+				drawShop(g);
 				break;
 			case 7:
-				drawShopCard(g);
+				drawHelp(g);
 				break;
 			case 8:
 				drawSaving(g);
@@ -419,7 +419,7 @@ public final class GameScreen {
 		} else {
 			g.setColor(0);
 			if (MainCanvas.soundSetting == 1) {
-				saveFlag = 1;
+				musicRequest = 1;
 			}
 			screenState = 1;
 			MainCanvas.inputEnabled = true;
@@ -432,7 +432,7 @@ public final class GameScreen {
 	 * 帮助说明界面
 	 * @param g
 	 */
-	private void drawShopCard(Graphics g) {
+	private void drawHelp(Graphics g) {
 		int mw = menuBg.getWidth();
 		int mh = menuBg.getHeight();
 		g.setColor(0);
@@ -498,7 +498,7 @@ public final class GameScreen {
 	 * 道具商店界面
 	 * @param g
 	 */
-	private void drawCardMenu(Graphics g) {
+	private void drawShop(Graphics g) {
 		MainCanvas.inputEnabled = true;
 		drawFloor(g);
 		drawBoard(g);
@@ -555,7 +555,7 @@ public final class GameScreen {
 	 * 放置地雷时选择格子的界面
 	 * @param g
 	 */
-	private void drawPlayerTurn(Graphics g) {
+	private void drawPlaceLandmine(Graphics g) {
 		centerCamera();
 		drawFloor(g);
 		drawBoard(g);
@@ -581,7 +581,7 @@ public final class GameScreen {
 	 * 放置路障时选择格子的界面
 	 * @param g
 	 */
-	private void drawMove(Graphics g) {
+	private void drawPlaceRoadblock(Graphics g) {
 		centerCamera();
 		drawFloor(g);
 		drawBoard(g);
@@ -609,15 +609,15 @@ public final class GameScreen {
 		centerCamera();
 		drawFloor(g);
 		drawBoard(g);
-		// Faces 1 to 6 are drawn 28 pixels apart. buildSel k puts the arrow over face k+1.
+		// Faces 1 to 6 are drawn 28 pixels apart. diceChoice k puts the arrow over face k+1.
 		for (int i = 0; i < 6; i++) {
 			int posX = 35 + 28 * i;
 			RenderUtil.drawImageClipped(g, posX, 140, 30, 31, diceImage,
 					30 * (5 + i), 0);
 		}
-		// The arrow's x is 50 + 28*buildSel, which is the die's x plus 15.
+		// The arrow's x is 50 + 28*diceChoice, which is the die's x plus 15.
 		int posX = 0;
-		switch (buildSel) {
+		switch (diceChoice) {
 		case 0:
 			posX = 50;
 			break;
@@ -652,7 +652,7 @@ public final class GameScreen {
 	 * 暂停菜单画面(道具栏/设置/选项)
 	 * @param g
 	 */
-	private void drawBuy(Graphics g) {
+	private void drawMenu(Graphics g) {
 		drawFloor(g);
 		int posX = (240 - menuBg.getWidth()) >> 1;
 		int posY = (320 - menuBg.getHeight()) >> 1;
@@ -779,19 +779,19 @@ public final class GameScreen {
 					w2, h2, menuWord, w2, selIndex * h2);
 			break;
 		case 4:
-			int posXTmp1 = 0;
-			int posXTmp2 = 0;
-			if (flagToggle == 0) {
-				posXTmp1 = 10;
-				posXTmp2 = 0;
+			int onFrameX = 0;
+			int offFrameX = 0;
+			if (soundToggle == 0) {
+				onFrameX = 10;
+				offFrameX = 0;
 			} else {
-				posXTmp1 = 0;
-				posXTmp2 = 10;
+				onFrameX = 0;
+				offFrameX = 10;
 			}
 			RenderUtil.drawImageClipped(g, (posX + 80), posY + 73, 10, 10,
-					musicCg, posXTmp1, 0);
+					musicCg, onFrameX, 0);
 			RenderUtil.drawImageClipped(g, (posX + 120), posY + 73, 10, 10,
-					musicCg, posXTmp2, 0);
+					musicCg, offFrameX, 0);
 			break;
 		default:
 			break;
@@ -816,7 +816,7 @@ public final class GameScreen {
 			drawTurnStart(g);
 			break;
 		case 2:
-			drawEnter(g);
+			drawRoll(g);
 			break;
 		case 3:
 			drawRun(g);
@@ -828,7 +828,7 @@ public final class GameScreen {
 			drawPropertyBuy(g);
 			break;
 		case 6:
-			applyCard();
+			payToll();
 			break;
 		case 9:
 			drawMessage(g);
@@ -878,7 +878,7 @@ public final class GameScreen {
 	/**
 	 * 停在他人房屋旁时支付过路费
 	 */
-	private void applyCard() {
+	private void payToll() {
 		// The property is the tile beside the path: directions 6 and 7 use tileY-1, while 8 and 9
 		// use tileX-1.
 		byte col = players[currentPlayer].tileX;
@@ -895,7 +895,7 @@ public final class GameScreen {
 		default:
 			break;
 		}
-		amount = calcPrice(mapObjects[col][row]);
+		amount = tollPrice(mapObjects[col][row]);
 		// An owner in modes 1 to 4 collects nothing. An owner in mode 9 keeps the amount but
 		// changes the message.
 		switch (players[findPlayer(mapObjects[col][row])].mode) {
@@ -1037,7 +1037,7 @@ public final class GameScreen {
 		} else {
 			g.setFont(UiMetrics.font);
 			// Opponents pick the building type at random and buy whenever they can afford it.
-			randomDir = (byte) ((random.nextInt() >>> 1) % 2);
+			buildType = (byte) ((random.nextInt() >>> 1) % 2);
 			amount = buyPrice(mapObjects[col][row]);
 			if (players[currentPlayer].points >= amount) {
 				players[currentPlayer].addPoints(-amount);
@@ -1103,7 +1103,7 @@ public final class GameScreen {
 		int choiceHeight = choiceImage.getHeight();
 		g.drawImage(underPane, posX, posY, 0);
 		g.drawImage(buildChangePane, posX + 16, posY + 45, 0);
-		g.drawImage(changePane, posX + 16 + randomDir * 79, posY + 45, 0);
+		g.drawImage(changePane, posX + 16 + buildType * 79, posY + 45, 0);
 		RenderUtil.drawImageClipped(g, posX + 4, posY + 174, half, choiceHeight,
 				choiceImage, 0, 0);
 		RenderUtil.drawImageClipped(g, posX + 124, posY + 174, half, choiceHeight,
@@ -1283,7 +1283,7 @@ public final class GameScreen {
 				return;
 			}
 			if (MainCanvas.soundSetting == 1) {
-				saveFlag = 1;
+				musicRequest = 1;
 			}
 			screenState = 1;
 			subState = 10;
@@ -1384,7 +1384,7 @@ public final class GameScreen {
 	 * 掷骰子动画
 	 * @param g
 	 */
-	private void drawEnter(Graphics g) {
+	private void drawRoll(Graphics g) {
 		if (frameDelay == 100) {
 			frameDelay = 50;
 		}
@@ -1462,13 +1462,13 @@ public final class GameScreen {
 				if (mapObjects[i][i1] == 100) {
 					if (mapTerrain[i][i1] != 1 && mapTerrain[i][i1] != 3) {
 						RenderUtil.drawImageClipped(g, originX - i * 60 / 2 + i1 * 60 / 2 + 10,
-								originY + i1 * 30 / 2 + i * 30 / 2 - 10, 34, 38, landmineImage, 34, 0);
+								originY + i1 * 30 / 2 + i * 30 / 2 - 10, 34, 38, roadblockImage, 34, 0);
 					} else {
 						RenderUtil.drawImageClipped(g, originX - i * 60 / 2 + i1 * 60 / 2,
-								originY + i1 * 30 / 2 + i * 30 / 2, 34, 38, landmineImage, 0, 0);
+								originY + i1 * 30 / 2 + i * 30 / 2, 34, 38, roadblockImage, 0, 0);
 					}
 				} else if (mapObjects[i][i1] == 101) {
-					g.drawImage(dlImage, originX - i * 60 / 2 + i1 * 60 / 2 + 20,
+					g.drawImage(landmineImage, originX - i * 60 / 2 + i1 * 60 / 2 + 20,
 							originY + i1 * 30 / 2 + i * 30 / 2, 0);
 				}
 				for (int i2 = 0; i2 < players.length; i2++) {
@@ -1503,13 +1503,13 @@ public final class GameScreen {
 				if (mapObjects[i][i1] == 100) {
 					if (mapTerrain[i][i1] != 1 && mapTerrain[i][i1] != 3) {
 						RenderUtil.drawImageClipped(g, originX - i * 60 / 2 + i1 * 60 / 2 + 10,
-								originY + i1 * 30 / 2 + i * 30 / 2 - 10, 34, 38, landmineImage, 34, 0);
+								originY + i1 * 30 / 2 + i * 30 / 2 - 10, 34, 38, roadblockImage, 34, 0);
 					} else {
 						RenderUtil.drawImageClipped(g, originX - i * 60 / 2 + i1 * 60 / 2,
-								originY + i1 * 30 / 2 + i * 30 / 2, 34, 38, landmineImage, 0, 0);
+								originY + i1 * 30 / 2 + i * 30 / 2, 34, 38, roadblockImage, 0, 0);
 					}
 				} else if (mapObjects[i][i1] == 101) {
-					g.drawImage(dlImage, originX - i * 60 / 2 + i1 * 60 / 2 + 20,
+					g.drawImage(landmineImage, originX - i * 60 / 2 + i1 * 60 / 2 + 20,
 							originY + i1 * 30 / 2 + i * 30 / 2, 0);
 				}
 				for (int i2 = 0; i2 < players.length; i2++) {
@@ -1629,13 +1629,13 @@ public final class GameScreen {
 	 */
 	private boolean buildOrUpgrade(int i, int i1) {
 		byte value;
-		// On a lot, randomDir 0 starts at 20 and randomDir 1 at 60, plus the owner's npcType. E.g.
+		// On a lot, buildType 0 starts at 20 and buildType 1 at 60, plus the owner's npcType. E.g.
 		// type 3 choosing 1 gives 63.
 		if ((value = mapObjects[i][i1]) == 1) {
-			if (randomDir == 0) {
+			if (buildType == 0) {
 				mapObjects[i][i1] = 20;
 			} else {
-				if (randomDir != 1) {
+				if (buildType != 1) {
 					return true;
 				}
 				mapObjects[i][i1] = 60;
@@ -1667,12 +1667,12 @@ public final class GameScreen {
 		// r is 0 to 3, so every price varies by up to three steps of its base.
 		int r = (random.nextInt() >>> 1) % 4;
 		if (value == 1) {
-			if (randomDir == 1) {
+			if (buildType == 1) {
 				// Lot prices: type 1 costs 150*(12..15), i.e. 1800 to 2250. Type 0 costs
 				// 80*(18..21), i.e. 1440 to 1680.
 				price = 150 * (r + 12);
 			} else {
-				if (randomDir != 0) {
+				if (buildType != 0) {
 					return price;
 				}
 				price = 80 * (r + 18);
@@ -1708,14 +1708,14 @@ public final class GameScreen {
 	/**
 	 * 过路费
 	 */
-	private int calcPrice(int value) {
+	private int tollPrice(int value) {
 		// The toll also covers the top levels, using an extra 2.0 factor.
 		int price = 0;
 		int r = (random.nextInt() >>> 1) % 4;
 		if (value == 1) {
-			if (randomDir == 1) {
+			if (buildType == 1) {
 				price = 150 * (r + 12);
-			} else if (randomDir == 0) {
+			} else if (buildType == 0) {
 				price = 80 * (r + 18);
 			}
 		} else if (value > 20 && value < 30) {
@@ -1819,7 +1819,7 @@ public final class GameScreen {
 					counts[card]--;
 					subMode = 0;
 					if (MainCanvas.soundSetting == 1) {
-						saveFlag = 1;
+						musicRequest = 1;
 					}
 					screenState = 1;
 					return 2;
@@ -1833,7 +1833,7 @@ public final class GameScreen {
 				counts[card]--;
 				subMode = 0;
 				if (MainCanvas.soundSetting == 1) {
-					saveFlag = 1;
+					musicRequest = 1;
 				}
 				screenState = 1;
 				return 2;
@@ -1852,7 +1852,7 @@ public final class GameScreen {
 					mapObjects[players[currentPlayer].tileX - 1][players[currentPlayer].tileY] += 10;
 					counts[card]--;
 					if (MainCanvas.soundSetting == 1) {
-						saveFlag = 1;
+						musicRequest = 1;
 					}
 					screenState = 1;
 					subMode = 0;
@@ -1867,7 +1867,7 @@ public final class GameScreen {
 				counts[card]--;
 				subMode = 0;
 				if (MainCanvas.soundSetting == 1) {
-					saveFlag = 1;
+					musicRequest = 1;
 				}
 				screenState = 1;
 				return 2;
@@ -2108,11 +2108,11 @@ public final class GameScreen {
 				switch (key) {
 				case 8:
 				case 9:
-					if (flagToggle == 0) {
-						flagToggle = 1;
+					if (soundToggle == 0) {
+						soundToggle = 1;
 						return;
 					}
-					flagToggle = 0;
+					soundToggle = 0;
 					break;
 				default:
 					break;
@@ -2123,13 +2123,13 @@ public final class GameScreen {
 		case 3:
 			switch (key) {
 			case 8:
-				if (buildSel > 0) {
-					buildSel--;
+				if (diceChoice > 0) {
+					diceChoice--;
 				}
 				return;
 			case 9:
-				if (buildSel < 5) {
-					buildSel++;
+				if (diceChoice < 5) {
+					diceChoice++;
 				}
 				return;
 			default:
@@ -2206,10 +2206,10 @@ public final class GameScreen {
 				case 9:
 					// Left and right both flip the building type between 0 and 1. Clearing amount makes
 					// drawPropertyBuy price the lot again for the new type.
-					if (randomDir == 0) {
-						randomDir = 1;
+					if (buildType == 0) {
+						buildType = 1;
 					} else {
-						randomDir = 0;
+						buildType = 0;
 					}
 					amount = 0;
 					break;
@@ -2306,7 +2306,7 @@ public final class GameScreen {
 					subMode = 0;
 					cardIndex = 0;
 					if (MainCanvas.soundSetting == 1) {
-						saveFlag = 1;
+						musicRequest = 1;
 					}
 					screenState = 1;
 					frameCounter = 0;
@@ -2324,7 +2324,7 @@ public final class GameScreen {
 				switch (selIndex) {
 				case 0:
 					if (MainCanvas.soundSetting == 1) {
-						saveFlag = 1;
+						musicRequest = 1;
 					}
 					screenState = 1;
 					break;
@@ -2347,10 +2347,10 @@ public final class GameScreen {
 				}
 				break;
 			case 4:
-				if (flagToggle == 0) {
-					saveFlag = 1;
+				if (soundToggle == 0) {
+					musicRequest = 1;
 				} else {
-					saveFlag = 0;
+					musicRequest = 0;
 				}
 				subMode = 0;
 				cardIndex = 0;
@@ -2378,7 +2378,7 @@ public final class GameScreen {
 		menuIndex = 0;
 		selIndex = 0;
 		cardIndex = 0;
-		buildSel = 0;
+		diceChoice = 0;
 		subMode = 0;
 	}
 
@@ -2394,7 +2394,7 @@ public final class GameScreen {
 				// restore it.
 				MainCanvas.soundSetting = MusicPlayer.musicEnabled ? (byte) 1 : (byte) 0;
 				savedSoundSetting = MainCanvas.soundSetting;
-				saveFlag = 0;
+				musicRequest = 0;
 				screenState = 2;
 				resetMenu();
 				break;
@@ -2416,7 +2416,7 @@ public final class GameScreen {
 			switch (subMode) {
 			case 0:
 				if (MainCanvas.soundSetting == 1) {
-					saveFlag = 1;
+					musicRequest = 1;
 				}
 				screenState = 1;
 				break;
@@ -2438,14 +2438,14 @@ public final class GameScreen {
 			break;
 		case 6:
 			if (MainCanvas.soundSetting == 1) {
-				saveFlag = 1;
+				musicRequest = 1;
 			}
 			screenState = 1;
 			subState = 10;
 			break;
 		case 7:
 			if (MainCanvas.soundSetting == 1) {
-				saveFlag = 1;
+				musicRequest = 1;
 			}
 			screenState = 1;
 			break;
@@ -2515,7 +2515,7 @@ public final class GameScreen {
 					subMode = 0;
 					cardIndex = 0;
 					if (MainCanvas.soundSetting == 1) {
-						saveFlag = 1;
+						musicRequest = 1;
 					}
 					screenState = 1;
 					frameCounter = 0;
@@ -2532,7 +2532,7 @@ public final class GameScreen {
 				switch (selIndex) {
 				case 0:
 					if (MainCanvas.soundSetting == 1) {
-						saveFlag = 1;
+						musicRequest = 1;
 					}
 					screenState = 1;
 					return;
@@ -2556,10 +2556,10 @@ public final class GameScreen {
 				return;
 			case 4:
 				MainCanvas.soundSetting = -1;
-				if (flagToggle == 0) {
-					saveFlag = 1;
+				if (soundToggle == 0) {
+					musicRequest = 1;
 				} else {
-					saveFlag = 0;
+					musicRequest = 0;
 				}
 				subMode = 0;
 				cardIndex = 0;
@@ -2572,12 +2572,12 @@ public final class GameScreen {
 			return;
 		case 3:
 			chooseDirection(players[currentPlayer]);
-			// Remote dice: buildSel 0-5 gives 1-6 steps and jumps straight to the dice animation.
-			players[currentPlayer].setSteps((byte) (buildSel + 1));
+			// Remote dice: diceChoice 0-5 gives 1-6 steps and jumps straight to the dice animation.
+			players[currentPlayer].setSteps((byte) (diceChoice + 1));
 			subMode = 0;
 			cardIndex = 0;
 			if (MainCanvas.soundSetting == 1) {
-				saveFlag = 1;
+				musicRequest = 1;
 			}
 			screenState = 1;
 			subState = 2;
@@ -2589,7 +2589,7 @@ public final class GameScreen {
 					&& mapObjects[cursorCol][cursorRow] == 0) {
 				mapObjects[cursorCol][cursorRow] = 100;
 				if (MainCanvas.soundSetting == 1) {
-					saveFlag = 1;
+					musicRequest = 1;
 				}
 				break;
 			}
@@ -2599,7 +2599,7 @@ public final class GameScreen {
 					&& mapObjects[cursorCol][cursorRow] == 0) {
 				mapObjects[cursorCol][cursorRow] = 101;
 				if (MainCanvas.soundSetting == 1) {
-					saveFlag = 1;
+					musicRequest = 1;
 				}
 				break;
 			}
@@ -2832,8 +2832,8 @@ public final class GameScreen {
 			cardImage = Image.createImage("/m_card.png");
 			arrowImage = Image.createImage("/m_arrow.png");
 			cgPane = Image.createImage("/m_CgPane.png");
-			landmineImage = Image.createImage("/m_LZ.png");
-			dlImage = Image.createImage("/m_DL.png");
+			roadblockImage = Image.createImage("/m_LZ.png");
+			landmineImage = Image.createImage("/m_DL.png");
 			talkPane = Image.createImage("/m_talkPane.png");
 			musicCg = Image.createImage("/m_MuiscCg.png");
 			shopImage = Image.createImage("/m_shop.png");

@@ -43,8 +43,8 @@ public final class MainCanvas extends Canvas implements Runnable {
   
   /**
    * Runs when the canvas becomes visible again. Only a running game (state 20) with no overlay
-   * open is paused. Overlay 1 opens, and the game's own screenState is kept in moveCount so a
-   * later key in paintGame can restore it.
+   * open is paused. Overlay 1 opens, and the game's own screenState is kept in pausedScreenState so
+   * a later key in paintGame can restore it.
    */
   public final void showNotify() {
     if(this.screenState != 20) 
@@ -54,7 +54,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       return;
     
     gameScreen.overlayMode = 1;
-    gameScreen.moveCount = gameScreen.screenState;
+    gameScreen.pausedScreenState = gameScreen.screenState;
     
     // While input is off (an opponent's turn, the player's roll or walk), overlay 2 turns it on
     // here so a key can close the picture; closing it in paintGame turns input off again.
@@ -63,11 +63,11 @@ public final class MainCanvas extends Canvas implements Runnable {
       inputEnabled = true;
     }
     // Game screen states 2 and 7 keep their music and menu. For the others, the music setting is
-    // remembered in soundSetting, and saveFlag 0 makes the next game frame stop the music.
+    // remembered in soundSetting, and musicRequest 0 makes the next game frame stop the music.
     if(gameScreen.screenState != 2 && gameScreen.screenState != 7) {
       soundSetting = (byte)(MusicPlayer.musicEnabled ? 1 : 0);
       GameScreen.savedSoundSetting = soundSetting;
-      gameScreen.saveFlag = 0;
+      gameScreen.musicRequest = 0;
       gameScreen.resetMenu();
     }
   }
@@ -251,20 +251,20 @@ public final class MainCanvas extends Canvas implements Runnable {
     switch(this.subState) {
     case 0: 
       gameScreen.paint(graphics);
-      // saveFlag is a one-shot music request: 0 stops the music, 1 restarts the game track. -1
+      // musicRequest is a one-shot request: 0 stops the music, 1 restarts the game track. -1
       // marks the request done so later frames skip it.
-      if (gameScreen.saveFlag == 0) {
+      if (gameScreen.musicRequest == 0) {
         if (MusicPlayer.musicEnabled) {
           MusicPlayer.musicEnabled = false;
           soundPlayer.stop();
-          gameScreen.saveFlag = -1;
+          gameScreen.musicRequest = -1;
         }
-      }else if( gameScreen.saveFlag == 1){
+      }else if( gameScreen.musicRequest == 1){
         if (!MusicPlayer.musicEnabled) {
           MusicPlayer.musicEnabled = true;
           soundPlayer.play("game", -1);
           soundPlayer.start();
-          gameScreen.saveFlag = -1;
+          gameScreen.musicRequest = -1;
         }
       }
       // popupState 2 leaves the game for the main menu. Music is then restored from soundSetting as
@@ -298,25 +298,25 @@ public final class MainCanvas extends Canvas implements Runnable {
     case 8: 
     case 9: 
       // While an overlay is open, any key closes it instead of acting: the game screen state saved
-      // in moveCount comes back, and music restarts if it was on when paused. Cases 10, 11 and 12
-      // repeat this block.
+      // in pausedScreenState comes back, and music restarts if it was on when paused. Cases 10, 11
+      // and 12 repeat this block.
       if (gameScreen.overlayMode == 1) {
         gameScreen.overlayMode = 0;
         subState = 0;
         if(soundSetting == 1)
         {
-          gameScreen.saveFlag = 1;
+          gameScreen.musicRequest = 1;
         }
-        gameScreen.screenState = gameScreen.moveCount;
+        gameScreen.screenState = gameScreen.pausedScreenState;
       } else if (gameScreen.overlayMode == 2) {
         inputEnabled = false;
         gameScreen.overlayMode = 0;
         subState = 0;
         if(soundSetting == 1)
         {
-          gameScreen.saveFlag = 1;
+          gameScreen.musicRequest = 1;
         }
-        gameScreen.screenState = gameScreen.moveCount;
+        gameScreen.screenState = gameScreen.pausedScreenState;
       } else {
         gameScreen.handleKey(subState);
         gameScreen.paint(graphics);
@@ -333,18 +333,18 @@ public final class MainCanvas extends Canvas implements Runnable {
         subState = 0;
         if(soundSetting == 1)
         {
-          gameScreen.saveFlag = 1;
+          gameScreen.musicRequest = 1;
         }
-        gameScreen.screenState = gameScreen.moveCount;
+        gameScreen.screenState = gameScreen.pausedScreenState;
       } else if (gameScreen.overlayMode == 2) {
         inputEnabled = false;
         gameScreen.overlayMode = 0;
         subState = 0;
         if(soundSetting == 1)
         {
-          gameScreen.saveFlag = 1;
+          gameScreen.musicRequest = 1;
         }
-        gameScreen.screenState = gameScreen.moveCount;
+        gameScreen.screenState = gameScreen.pausedScreenState;
       } else {
         gameScreen.onLeftSoft();
       }
@@ -355,18 +355,18 @@ public final class MainCanvas extends Canvas implements Runnable {
         subState = 0;
         if(soundSetting == 1)
         {
-          gameScreen.saveFlag = 1;
+          gameScreen.musicRequest = 1;
         }
-        gameScreen.screenState = gameScreen.moveCount;
+        gameScreen.screenState = gameScreen.pausedScreenState;
       } else if (gameScreen.overlayMode == 2) {
         inputEnabled = false;
         gameScreen.overlayMode = 0;
         subState = 0;
         if(soundSetting == 1)
         {
-          gameScreen.saveFlag = 1;
+          gameScreen.musicRequest = 1;
         }
-        gameScreen.screenState = gameScreen.moveCount;
+        gameScreen.screenState = gameScreen.pausedScreenState;
       } else {
         gameScreen.onRightSoft();
       }
@@ -377,18 +377,18 @@ public final class MainCanvas extends Canvas implements Runnable {
         subState = 0;
         if(soundSetting == 1)
         {
-          gameScreen.saveFlag = 1;
+          gameScreen.musicRequest = 1;
         }
-        gameScreen.screenState = gameScreen.moveCount;
+        gameScreen.screenState = gameScreen.pausedScreenState;
       } else if (gameScreen.overlayMode == 2) {
         inputEnabled = false;
         gameScreen.overlayMode = 0;
         subState = 0;
         if(soundSetting == 1)
         {
-          gameScreen.saveFlag = 1;
+          gameScreen.musicRequest = 1;
         }
-        gameScreen.screenState = gameScreen.moveCount;
+        gameScreen.screenState = gameScreen.pausedScreenState;
       } else {
         gameScreen.onFire();
       }

@@ -93,9 +93,9 @@ public class GameTest {
 		assertEquals(16, player.tileX);
 		assertEquals(17 + roll, player.tileY);
 		Game.press(Game.LEFT_SOFT);
-		byte type = (byte) Game.gameInt("randomDir");
+		byte type = (byte) Game.gameInt("buildType");
 		Game.press(Game.RIGHT);
-		assertEquals(1 - type, Game.gameInt("randomDir"));
+		assertEquals(1 - type, Game.gameInt("buildType"));
 		// the price is the chosen type's: type 1 costs 1800 to 2250, type 0 1440 to 1680
 		int price = Game.gameInt("amount");
 		assertTrue("price " + price, type == 0 ? price >= 1800 : price <= 1680);

@@ -97,7 +97,7 @@ public class RulesTest {
 		stand(game, 0, 18);
 		objects(game)[15][18] = (byte) value;
 		seed(game, 0, 1, 5);
-		Game.set(game, "randomDir", Byte.valueOf((byte) type));
+		Game.set(game, "buildType", Byte.valueOf((byte) type));
 		game.paint(g);
 		return Game.intOf(game, "amount");
 	}
@@ -271,7 +271,7 @@ public class RulesTest {
 	/** Rolls with the remote dice; returns the tiles walked, up to the stop. */
 	private static List<String> walk(GameScreen game, int steps) throws Exception {
 		seed(game, 0, 3, 1);
-		Game.set(game, "buildSel", Byte.valueOf((byte) (steps - 1)));
+		Game.set(game, "diceChoice", Byte.valueOf((byte) (steps - 1)));
 		game.onFire();
 		Npc player = players(game)[0];
 		List<String> tiles = new ArrayList<String>();
