@@ -163,8 +163,8 @@ public final class GameScreen {
 			// only if a new Npc starts at 300000. E.g. a saved 250000 gives addPoints(-50000).
 			players[0].addPoints(-(300000 - RecordStorage.loadNpc()[5]));
 			// The same shift is used for coupons against a start of 300. E.g. a saved 120 gives
-			// addStamina(-180).
-			players[0].addStamina(-(300 - RecordStorage.loadNpc()[6]));
+			// addCoupons(-180).
+			players[0].addCoupons(-(300 - RecordStorage.loadNpc()[6]));
 			if (type2 == 0) {
 				players[1].setNpcType((byte) type1);
 				players[1].setPosition(
@@ -174,7 +174,7 @@ public final class GameScreen {
 				players[1].setMode((byte) RecordStorage.loadNpc()[10],
 						(byte) RecordStorage.loadNpc()[11]);
 				players[1].addPoints(-(300000 - RecordStorage.loadNpc()[12]));
-				players[1].addStamina(-(300 - RecordStorage.loadNpc()[13]));
+				players[1].addCoupons(-(300 - RecordStorage.loadNpc()[13]));
 			} else if (type3 == 0) {
 				players[1].setNpcType((byte) type1);
 				players[2].setNpcType((byte) type2);
@@ -186,7 +186,7 @@ public final class GameScreen {
 				players[1].setMode((byte) RecordStorage.loadNpc()[10],
 						(byte) RecordStorage.loadNpc()[11]);
 				players[1].addPoints(-(300000 - RecordStorage.loadNpc()[12]));
-				players[1].addStamina(-(300 - RecordStorage.loadNpc()[13]));
+				players[1].addCoupons(-(300 - RecordStorage.loadNpc()[13]));
 				players[2].setNpcType((byte) type2);
 				players[2].setPosition(
 						(byte) RecordStorage.loadNpc()[14],
@@ -195,7 +195,7 @@ public final class GameScreen {
 				players[2].setMode((byte) RecordStorage.loadNpc()[17],
 						(byte) RecordStorage.loadNpc()[18]);
 				players[2].addPoints(-(300000 - RecordStorage.loadNpc()[19]));
-				players[2].addStamina(-(300 - RecordStorage.loadNpc()[20]));
+				players[2].addCoupons(-(300 - RecordStorage.loadNpc()[20]));
 			} else {
 				players[1].setNpcType((byte) type1);
 				players[2].setNpcType((byte) type2);
@@ -208,7 +208,7 @@ public final class GameScreen {
 				players[1].setMode((byte) RecordStorage.loadNpc()[10],
 						(byte) RecordStorage.loadNpc()[11]);
 				players[1].addPoints(-(300000 - RecordStorage.loadNpc()[12]));
-				players[1].addStamina(-(300 - RecordStorage.loadNpc()[13]));
+				players[1].addCoupons(-(300 - RecordStorage.loadNpc()[13]));
 				players[2].setNpcType((byte) type2);
 				players[2].setPosition(
 						(byte) RecordStorage.loadNpc()[14],
@@ -217,7 +217,7 @@ public final class GameScreen {
 				players[2].setMode((byte) RecordStorage.loadNpc()[17],
 						(byte) RecordStorage.loadNpc()[18]);
 				players[2].addPoints(-(300000 - RecordStorage.loadNpc()[19]));
-				players[2].addStamina(-(300 - RecordStorage.loadNpc()[20]));
+				players[2].addCoupons(-(300 - RecordStorage.loadNpc()[20]));
 				players[3].setNpcType((byte) type3);
 				players[3].setPosition(
 						(byte) RecordStorage.loadNpc()[21],
@@ -226,7 +226,7 @@ public final class GameScreen {
 				players[3].setMode((byte) RecordStorage.loadNpc()[24],
 						(byte) RecordStorage.loadNpc()[25]);
 				players[3].addPoints(-(300000 - RecordStorage.loadNpc()[26]));
-				players[3].addStamina(-(300 - RecordStorage.loadNpc()[27]));
+				players[3].addCoupons(-(300 - RecordStorage.loadNpc()[27]));
 			}
 			// The width is read before mapObjects is replaced, because reshape needs it to cut the
 			// flat saved list back into rows.
@@ -959,7 +959,7 @@ public final class GameScreen {
 		}
 		players[currentPlayer].addPoints(-amount);
 		if (players[currentPlayer].points <= 0) {
-			players[currentPlayer].setMode((byte) 9, (byte) 1);
+			players[currentPlayer].setMode(Npc.MODE_BANKRUPT, (byte) 1);
 			// On bankruptcy the owner receives only what the payer still had. E.g. 500 points
 			// against a 2000 toll leaves -1500, so amount becomes 500.
 			amount += players[currentPlayer].points;
@@ -973,7 +973,7 @@ public final class GameScreen {
 			}
 		}
 		players[findPlayer(mapObjects[col][row])].addPoints(amount);
-		if (players[currentPlayer].mode == 9) {
+		if (players[currentPlayer].mode == Npc.MODE_BANKRUPT) {
 			// A bankrupt player's houses revert to empty lots, and only after the payout.
 			clearBuilds(players[currentPlayer].npcType);
 		}
@@ -1141,7 +1141,7 @@ public final class GameScreen {
 		}
 		while (true) {
 			if (inRange) {
-				if (players[currentPlayer].mode != 9) {
+				if (players[currentPlayer].mode != Npc.MODE_BANKRUPT) {
 					// Coming back round to the same player means every other player is bankrupt.
 					// Player 0 then wins; otherwise the game is lost.
 					if (previous == currentPlayer) {
@@ -1228,7 +1228,7 @@ public final class GameScreen {
 				message = "失去10000";
 				players[currentPlayer].addPoints(-10000);
 				if (players[currentPlayer].points <= 0) {
-					players[currentPlayer].setMode((byte) 9, (byte) 1);
+					players[currentPlayer].setMode(Npc.MODE_BANKRUPT, (byte) 1);
 					clearBuilds(players[currentPlayer].npcType);
 					message = "破产了~";
 					if (currentPlayer == 0) {
@@ -1246,7 +1246,7 @@ public final class GameScreen {
 				break events;
 			case 3:
 				message = "获得200点卷";
-				players[currentPlayer].addStamina(200);
+				players[currentPlayer].addCoupons(200);
 				break events;
 			case 4:
 				message = "福神附体";
@@ -1269,7 +1269,7 @@ public final class GameScreen {
 		}
 		case 8: {
 			int coupons = (random.nextInt() >>> 1) % 100;
-			players[currentPlayer].addStamina(coupons);
+			players[currentPlayer].addCoupons(coupons);
 			message = new StringBuffer(" 获得点卷").append(coupons).toString();
 			break;
 		}
@@ -1289,15 +1289,15 @@ public final class GameScreen {
 			subState = 10;
 			return;
 		case 11:
-			players[currentPlayer].addStamina(30);
+			players[currentPlayer].addCoupons(30);
 			message = "获得点卷30";
 			break;
 		case 12:
-			players[currentPlayer].addStamina(50);
+			players[currentPlayer].addCoupons(50);
 			message = "获得点卷50";
 			break;
 		case 13:
-			players[currentPlayer].addStamina(80);
+			players[currentPlayer].addCoupons(80);
 			message = "获得点卷80";
 			break;
 		default:
@@ -1340,7 +1340,7 @@ public final class GameScreen {
 		centerCamera();
 		drawFloor(g);
 		drawBoard(g);
-		if (players[currentPlayer].mode == 9) {
+		if (players[currentPlayer].mode == Npc.MODE_BANKRUPT) {
 			screenState = 9;
 			frameCounter = 0;
 			return;
@@ -1878,7 +1878,7 @@ public final class GameScreen {
 		// same with mode 5.
 		case 5:
 			for (int i = 0; i < players.length; i++) {
-				if (i != currentPlayer && players[i].mode != 9) {
+				if (i != currentPlayer && players[i].mode != Npc.MODE_BANKRUPT) {
 					players[i].setMode((byte) 4, (byte) 3);
 				}
 			}
@@ -1886,7 +1886,7 @@ public final class GameScreen {
 			return 0;
 		case 6:
 			for (int i = 0; i < players.length; i++) {
-				if (i != currentPlayer && players[i].mode != 9) {
+				if (i != currentPlayer && players[i].mode != Npc.MODE_BANKRUPT) {
 					players[i].setMode((byte) 5, (byte) 3);
 				}
 			}
@@ -2364,7 +2364,7 @@ public final class GameScreen {
 			return;
 		case 6:
 			if (players[currentPlayer].coupons >= UiMetrics.cardPrices[shopIndex]) {
-				players[currentPlayer].addStamina(-UiMetrics.cardPrices[shopIndex]);
+				players[currentPlayer].addCoupons(-UiMetrics.cardPrices[shopIndex]);
 				players[currentPlayer].incrementCount(shopIndex);
 			}
 			break;

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
 public final class Npc {
 
     /**
-     * Modes other than MODE_YAWN fall back to MODE_IDLE once the timer runs out; MODE_YAWN stays
-     * until another mode is set.
+     * Modes other than MODE_BANKRUPT fall back to MODE_IDLE once the timer runs out;
+     * MODE_BANKRUPT stays until another mode is set.
      */
     public static final byte MODE_IDLE = 0;
-    public static final byte MODE_YAWN = 9;
+    public static final byte MODE_BANKRUPT = 9;
 
     /** NPC appearance id (0 = no sprite loaded). */
     public byte npcType;
@@ -29,18 +29,18 @@ public final class Npc {
     public byte stepsLeft;
 
     /**
-     * One count per UiMetrics.steps entry, each capped at 99 by incrementCount.
+     * One count per UiMetrics.initialCardCounts entry, each capped at 99 by incrementCount.
      */
-    public byte[] counts = new byte[UiMetrics.steps.length];
+    public byte[] counts = new byte[UiMetrics.initialCardCounts.length];
 
     /** Sprite sheet: 21x37 frames, one row per facing direction. */
     private Image walkFrames;
     private int frame;
 
     public Npc() {
-        // Initial counts are copied from UiMetrics.steps.
-        for (int i = 0; i < UiMetrics.steps.length; i++) {
-            counts[i] = UiMetrics.steps[i];
+        // Initial counts are copied from UiMetrics.initialCardCounts.
+        for (int i = 0; i < UiMetrics.initialCardCounts.length; i++) {
+            counts[i] = UiMetrics.initialCardCounts[i];
         }
         tileX = 1;
         tileY = 1;
@@ -87,8 +87,8 @@ public final class Npc {
         return tileY * 15 + tileX * 30 / 2 - 37 + offset;
     }
 
-    public final void draw(Graphics g, int gridX, int gridY) {
-        gridY -= 15;
+    public final void draw(Graphics g, int originX, int originY) {
+        originY -= 15;
         int row = 0;
         // Maps facing to the sheet row; drawWalking uses the same rows as y offsets 0, 37, 74 and
         // 111.
@@ -99,7 +99,7 @@ public final class Npc {
             case 8: row = 3; break;
         }
 
-        RenderUtil.drawImageClipped(g, gridX - tileX * 30 + tileY * 60 / 2 + 20, gridY + tileY * 15 + tileX * 30 / 2, 21, 37, walkFrames, 0, row * 37);
+        RenderUtil.drawImageClipped(g, originX - tileX * 30 + tileY * 60 / 2 + 20, originY + tileY * 15 + tileX * 30 / 2, 21, 37, walkFrames, 0, row * 37);
 
         frame++;
         // Wrapping keeps the counter small; frame % 4 still cycles through the four columns.
@@ -108,10 +108,10 @@ public final class Npc {
         }
     }
 
-    public final void drawWalking(Graphics g, int gridX, int gridY) {
-        gridY -= 15;
-        int baseX = gridX - tileX * 30 + tileY * 60 / 2 + 20;
-        int baseY = gridY + tileY * 15 + tileX * 30 / 2;
+    public final void drawWalking(Graphics g, int originX, int originY) {
+        originY -= 15;
+        int baseX = originX - tileX * 30 + tileY * 60 / 2 + 20;
+        int baseY = originY + tileY * 15 + tileX * 30 / 2;
         switch (direction) {
             // Frame columns are 21 px wide, and four of them are stepped through by frame % 4.
             case 6: RenderUtil.drawImageClipped(g, baseX + walkStep * 6, baseY - walkStep * 3, 21, 37, walkFrames, frame % 4 * 21, 74); break;
@@ -155,7 +155,7 @@ public final class Npc {
                 timer = 2;
             }
         }
-        if (timer <= 0 && mode != MODE_YAWN) {
+        if (timer <= 0 && mode != MODE_BANKRUPT) {
             mode = MODE_IDLE;
         }
     }
@@ -179,7 +179,7 @@ public final class Npc {
         points += delta;
     }
 
-    public final void addStamina(int delta) {
+    public final void addCoupons(int delta) {
         coupons += delta;
     }
 

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 
 public final class UiMetrics {
 
-	public static final byte[] steps = { 2, 2, 2, 5, 5, 2, 2, 2 };
+	public static final byte[] initialCardCounts = { 2, 2, 2, 5, 5, 2, 2, 2 };
 
 	public static final byte[] cardPrices = { 30, 50, 50, 30, 50, 100, 100, 50 };
 

@@ -275,7 +275,7 @@ public class GameTest {
 	@Test
 	public void job10_continueTheSavedGame() throws Exception {
 		Npc[] players = Game.players();
-		players[0].addStamina(-177);
+		players[0].addCoupons(-177);
 		players[1].setMode((byte) 4, (byte) 3);
 		players[1].setPosition((byte) 25, (byte) 20, (byte) 8);
 		players[0].counts[7] = 9;

@@ -319,11 +319,11 @@ public class RulesTest {
 		Npc player = players(game)[0];
 		seed(game, 0, 6, 5);
 		Game.set(game, "shopIndex", Byte.valueOf((byte) 5));
-		player.addStamina(99 - player.coupons);
+		player.addCoupons(99 - player.coupons);
 		game.onLeftSoft();
 		assertEquals(99, player.coupons);
 		assertEquals(2, player.counts[5]);
-		player.addStamina(1000);
+		player.addCoupons(1000);
 		player.counts[0] = 98;
 		Game.set(game, "shopIndex", Byte.valueOf((byte) 0));
 		game.onLeftSoft();
