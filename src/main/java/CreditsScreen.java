@@ -12,7 +12,7 @@ public final class CreditsScreen {
     private Image cloudImage;
     private Image bgImage;
     private Image rightWordImage;
-    private int panelWidth = 280;
+    private int panelHeight = 280;
     private int lineHeight;
     private int scrollY = 160;
     private int tick = 0;
@@ -27,7 +27,7 @@ public final class CreditsScreen {
     public CreditsScreen() {
         loadImages();
         lineHeight = UiMetrics.fontHeight + 2;
-        // Text wraps to 220 px, narrower than the 280 px panel width passed when drawing.
+        // Text wraps to 220 px; the panel drawn is 280 px high.
         lines = RenderUtil.wrapText(infoText, UiMetrics.font, 220);
     }
 
@@ -40,7 +40,7 @@ public final class CreditsScreen {
 
         g.drawImage(bgImage, 0, 0, 0);
         g.drawImage(cloudImage, 0, 0, 0);
-        RenderUtil.drawLines(g, lines, UiMetrics.font, 10, 62, lineHeight, panelWidth, scrollY, 0, 0, 0, 0);
+        RenderUtil.drawLines(g, lines, UiMetrics.font, 10, 62, lineHeight, panelHeight, scrollY, 0, 0, 0, 0);
         RenderUtil.drawImageClipped(g, 192, 300, 48, 20, rightWordImage, 0, 20);
 
         // Text scrolls up 1 px per frame. After all lines have passed the top, it restarts at 220.

@@ -20,7 +20,7 @@ public final class HelpScreen {
 	/**
 	 * 玩法介绍框的高度
 	 */
-	private int textY = 280;
+	private int textHeight = 280;
 	/**
 	 * 背景图片
 	 */
@@ -32,7 +32,7 @@ public final class HelpScreen {
 	/**
 	 * 右下角的文字图片
 	 */
-	private Image titleImage;
+	private Image rightWordImage;
 
 	// 构造函数
 	public HelpScreen() {
@@ -53,12 +53,12 @@ public final class HelpScreen {
 		// 绘制云彩
 		g.drawImage(cloudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// 绘制玩法介绍的文字部分
-		RenderUtil.drawLines(g, helpLines, UiMetrics.font, 10, 50, lineSpacing, textY, scrollY, 0, 0, 0, 0);
+		RenderUtil.drawLines(g, helpLines, UiMetrics.font, 10, 50, lineSpacing, textHeight, scrollY, 0, 0, 0, 0);
 		// 绘制右下角文字
 		g.setFont(UiMetrics.font);
-		// Shows the 48x20 window starting 20 pixels down in titleImage, placed flush in the
+		// Shows the 48x20 window starting 20 pixels down in rightWordImage, placed flush in the
 		// bottom-right corner (192+48=240, 300+20=320).
-		RenderUtil.drawImageClipped(g, 192, 300, 48, 20, titleImage, 0, 20);
+		RenderUtil.drawImageClipped(g, 192, 300, 48, 20, rightWordImage, 0, 20);
 
 		// Auto-scrolls one pixel per frame. Once the text has passed, it restarts from 220.
 		scrollY--;
@@ -95,7 +95,7 @@ public final class HelpScreen {
 	 */
 	private void loadAssets() {
 		try {
-			titleImage = Image.createImage("/m_RightWord.png"); // 右下角的文字
+			rightWordImage = Image.createImage("/m_RightWord.png"); // 右下角的文字
 			cloudImage = Image.createImage("/menu_cloud.png"); // 背景云
 			bgImage = Image.createImage("/menu_bg.png"); // 背景
 		} catch (Exception ex) {
@@ -109,7 +109,7 @@ public final class HelpScreen {
 
 	// 释放方法
 	public final void release() {
-		// titleImage and helpLines are kept, so render still needs both.
+		// rightWordImage and helpLines are kept, so render still needs both.
 		cloudImage = null;
 		bgImage = null;
 	}

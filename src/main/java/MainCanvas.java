@@ -262,7 +262,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       }else if( gameScreen.musicRequest == 1){
         if (!MusicPlayer.musicEnabled) {
           MusicPlayer.musicEnabled = true;
-          soundPlayer.play("game", -1);
+          soundPlayer.load("game", -1);
           soundPlayer.start();
           gameScreen.musicRequest = -1;
         }
@@ -280,7 +280,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         } else if(soundSetting == 1) {
           MusicPlayer.musicEnabled = true;
           soundPlayer.stop();
-          soundPlayer.play("game", -1);
+          soundPlayer.load("game", -1);
           soundPlayer.start();
         }
        return;
@@ -413,14 +413,14 @@ public final class MainCanvas extends Canvas implements Runnable {
         showMenu();
       }
       return;
-    // In mode 0, command 10 plays "sound1" once and sets phase 1, which makes the main menu start the
-    // game music. A second press in mode 1 goes straight to the main menu.
+    // In mode 0, command 10 plays "sound1" once and sets soundChoice 1, which makes the main menu
+    // start the game music. A second press in mode 1 goes straight to the main menu.
     case 10: 
       if (splashScreen.mode == 0) {
-        soundPlayer.play("sound1", 1);
+        soundPlayer.load("sound1", 1);
         soundPlayer.start();
         splashScreen.mode = 1;
-        SplashScreen.phase = 1;
+        SplashScreen.soundChoice = 1;
         splashScreen.loadFrames();
       } else {
         showMenu();
@@ -428,11 +428,11 @@ public final class MainCanvas extends Canvas implements Runnable {
       canvas = this;
       break;
     case 11: 
-      // Same as command 10 without the sound, but with phase 2, which leaves music off on the
-      // main menu.
+      // Same as command 10 without the sound, but with soundChoice 2, which leaves music off on
+      // the main menu.
       if (splashScreen.mode == 0) {
         splashScreen.loadFrames();
-        SplashScreen.phase = 2;
+        SplashScreen.soundChoice = 2;
         splashScreen.mode = 1;
       } else 
         showMenu();
@@ -464,7 +464,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       break;
     // 10 turns music on; 11 or 12 turn it off. Either way the sound setting is then marked done.
     case 10: 
-      soundPlayer.play("game", -1);
+      soundPlayer.load("game", -1);
       soundPlayer.start();
       soundScreen.markDone();
       subState = 0;
@@ -570,21 +570,21 @@ public final class MainCanvas extends Canvas implements Runnable {
       inputEnabled = true;
       this.menuScreen.renderIntro(graphics);
       
-      // phase is set by the splash keys and read on the first main menu frame. It is then reset
-      // to 0, so music is set only once.
-      if (SplashScreen.phase == 1) {
+      // soundChoice is set by the splash keys and read on the first main menu frame. It is then
+      // reset to 0, so music is set only once.
+      if (SplashScreen.soundChoice == 1) {
         MusicPlayer.musicEnabled = true;
         
         if(MusicPlayer.musicEnabled) {
-          soundPlayer.play("game", -1);
+          soundPlayer.load("game", -1);
           soundPlayer.start();
         }
       }
-      else if(SplashScreen.phase == 2) {
-        soundPlayer.play("game", -1);
+      else if(SplashScreen.soundChoice == 2) {
+        soundPlayer.load("game", -1);
         MusicPlayer.musicEnabled = false;
       }
-      SplashScreen.phase = 0;
+      SplashScreen.soundChoice = 0;
       if(this.menuScreen.ready != 0) {
         this.handleMenuChoice();
         return;
@@ -634,7 +634,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       menuScreen.drawLoading(graphics, 1);
       subState = 0;
       menuScreen.ready = 0;
-      menuScreen.startAnimation();
+      menuScreen.skipIntro();
       break;
       default: 
         return;

@@ -124,7 +124,7 @@ public final class MenuScreen2 {
 
    }
 
-   public final void startAnimation() {
+   public final void skipIntro() {
       // Any frame past 20 draws the finished menu, so this skips the intro with input enabled.
       this.frame = 25;
    }

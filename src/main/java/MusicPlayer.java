@@ -13,8 +13,8 @@ public final class MusicPlayer {
 	 */
 	public static boolean musicEnabled = false;
 
-	// 播放音频方法
-	public final void play(String name, int loopCount) {
+	// 载入音频方法
+	public final void load(String name, int loopCount) {
 		try {
 			// Loads /name.mid. Under MMAPI a loopCount of -1 repeats indefinitely. If this fails,
 			// player stays unset and start or stop only print the exception.
@@ -29,7 +29,7 @@ public final class MusicPlayer {
 	// 启动方法
 	public final void start() {
 		try {
-			// Requires play() to have run first.
+			// Requires load() to have run first.
 			player.start();
 		} catch (Exception ex) {
 			ex.printStackTrace();

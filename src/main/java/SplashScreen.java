@@ -13,7 +13,7 @@ public final class SplashScreen {
 	// 静态变量和实例变量的设置
 	public static int frameDelay = 100;
 
-	public static byte phase = 0;
+	public static byte soundChoice = 0;
 
 	public byte mode;
 

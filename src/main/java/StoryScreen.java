@@ -86,10 +86,10 @@ public final class StoryScreen {
 
         switch (screenState) {
             case 1:
-                drawCharacterPage(graphics);
+                drawRolePage(graphics);
                 break;
             case 2:
-                drawCharacterPageAlt(graphics);
+                drawCompanionPage(graphics);
                 break;
             case 3:
                 drawMapPage(graphics);
@@ -156,12 +156,12 @@ public final class StoryScreen {
         byte slot4Frame = 0;
         // titleImage stacks three title rows. Row screenState-1 serves states 1 and 2, and the map
         // page uses row 2.
-        int npcFrameHeight = titleImage.getHeight() / 3;
+        int titleRowHeight = titleImage.getHeight() / 3;
         // npcNameImage stacks four name rows. selectedRole 1..4 picks row 0..3.
         int nameFrameHeight = npcNameImage.getHeight() >> 2;
 
         g.drawImage(bgImage, 0, 0, 0);
-        RenderUtil.drawImageClipped(g, originX + 5, originY + 10, titleImage.getWidth(), npcFrameHeight, titleImage, 0, npcFrameHeight * (screenState - 1));
+        RenderUtil.drawImageClipped(g, originX + 5, originY + 10, titleImage.getWidth(), titleRowHeight, titleImage, 0, titleRowHeight * (screenState - 1));
         g.drawImage(npcPaneImage, originX + 5, originY + 50, 0);
         RenderUtil.drawImageClipped(g, originX + 100, originY + 50, npcNameImage.getWidth(), nameFrameHeight, npcNameImage, 0, nameFrameHeight * (selectedRole - 1));
         g.drawImage(paneImage, originX + 85, originY + 73, 0);
@@ -301,11 +301,11 @@ public final class StoryScreen {
         System.gc();
     }
 
-    private void drawCharacterPage(Graphics g) {
+    private void drawRolePage(Graphics g) {
         drawDialog(g);
     }
 
-    private void drawCharacterPageAlt(Graphics g) {
+    private void drawCompanionPage(Graphics g) {
         drawDialog(g);
     }
 
@@ -315,8 +315,8 @@ public final class StoryScreen {
      */
     private void drawMapPage(Graphics g) {
         g.drawImage(bgImage, 0, 0, 0);
-        int npcFrameHeight = titleImage.getHeight() / 3;
-        RenderUtil.drawImageClipped(g, originX + 5, originY + 10, titleImage.getWidth(), npcFrameHeight, titleImage, 0, npcFrameHeight * 2);
+        int titleRowHeight = titleImage.getHeight() / 3;
+        RenderUtil.drawImageClipped(g, originX + 5, originY + 10, titleImage.getWidth(), titleRowHeight, titleImage, 0, titleRowHeight * 2);
         g.drawImage(mapPaneImage, originX + 20, originY + 45, 0);
         if (screenState != 3) {
             RenderUtil.drawImageClipped(g, originX + 3, originY + 173, halfWidth, height, cgFrameImage, 0, 0);

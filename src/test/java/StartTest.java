@@ -18,6 +18,6 @@ public class StartTest {
 		Game.awaitMenu();
 		assertTrue(splash.finished);
 		assertTrue(MusicPlayer.musicEnabled);
-		assertEquals(0, SplashScreen.phase);
+		assertEquals(0, SplashScreen.soundChoice);
 	}
 }
