@@ -402,8 +402,6 @@ public final class MainCanvas extends Canvas implements Runnable {
   }
 
   private void paintSplash(Graphics graphics) {
-    MainCanvas canvas;
-    
     switch(this.subState) {
     case 0: 
       splashScreen.draw(graphics);
@@ -425,7 +423,6 @@ public final class MainCanvas extends Canvas implements Runnable {
       } else {
         showMenu();
       } 
-      canvas = this;
       break;
     case 11: 
       // Same as command 10 without the sound, but with soundChoice 2, which leaves music off on
@@ -436,14 +433,13 @@ public final class MainCanvas extends Canvas implements Runnable {
         splashScreen.mode = 1;
       } else 
         showMenu();
-      canvas = this;
       break;
     // Other keys change nothing; the next frame draws the splash again.
     default: 
       subState = 0;
       return;
     }
-    canvas.subState = 0;
+    subState = 0;
   }
 
   private void paintSoundSetting(Graphics graphics) {
@@ -642,7 +638,6 @@ public final class MainCanvas extends Canvas implements Runnable {
   }
 
   private void handleMenuChoice() {
-    MainCanvas canvas;
     // Screen switches run before releaseImages, so once screenState has changed, the nulled
     // menuScreen is no longer painted.
     switch(this.menuScreen.cursor) {
@@ -677,7 +672,6 @@ public final class MainCanvas extends Canvas implements Runnable {
       } else {
         GameMIDlet.exit();
       } 
-      canvas = this;
       break;
     case 3: 
       showSoundSetting();
@@ -703,12 +697,11 @@ public final class MainCanvas extends Canvas implements Runnable {
     case 6: 
       saveStateAndShowExit();
       
-      canvas = this;
       break;
     default: 
       return;
     }
-    canvas.menuScreen.ready = 0;
+    menuScreen.ready = 0;
   }
 
   /**
@@ -840,21 +833,17 @@ public final class MainCanvas extends Canvas implements Runnable {
    * Only -6 and -7 are passed on, as 10 and 11.
    */
   private void handleExitKey(int key) {
-    MainCanvas canvas;
-    
     switch(key) {
     case -7: 
-      canvas = this;
       key = 11;
       break;
     case -6: 
-      canvas = this;
       key = 10;
       break;
     default: 
       return;
     }
-    canvas.subState = key;
+    subState = key;
   }
   
   /**
@@ -862,113 +851,90 @@ public final class MainCanvas extends Canvas implements Runnable {
    * -2 or 8 to 7, -3 or 4 to 8, -4 or 6 to 9, -5 or 5 to 12, -6 to 10, -7 to 11.
    */
   private void handleSplashKey(int key) {
-    MainCanvas canvas;
-    
     switch(key) {
     case -7: 
-      canvas = this;
       key = 11;
       break;
     case -6: 
-      canvas = this;
       key = 10;
       break;
     case -5: 
     case 53: 
-      canvas = this;
       key = 12;
       break;
     case -4: 
     case 54: 
-      canvas = this;
       key = 9;
       break;
     case -3: 
     case 52: 
-      canvas = this;
       key = 8;
       break;
     case -2: 
     case 56: 
-      canvas = this;
       key = 7;
       break;
     case -1: 
     case 50: 
-      canvas = this;
       key = 6;
       break;
     default: 
       return;
     }
-    canvas.subState = key;
+    subState = key;
   }
 
   private void handleHelpKey(int key) {
-    MainCanvas canvas;
-    
     switch(key) {
     case -7: 
-      canvas = this;
       key = 11;
       break;
     case -2: 
     case 56: 
-      canvas = this;
       key = 7;
       break;
     case -1: 
     case 50: 
-      canvas = this;
       key = 6;
       break;
     default: 
       return;
     }
-    canvas.subState = key;
+    subState = key;
   }
 
   private void handleGameKey(int key) {
-    MainCanvas canvas;
-    
     switch(key) {
     case -7: 
-      canvas = this;
       key = 11;
       break;
     case -6: 
-      canvas = this;
       key = 10;
       break;
     case -5: 
     case 53: 
-      canvas = this;
       key = 12;
       break;
     case -4: 
     case 54: 
-      canvas = this;
       key = 9;
       break;
     case -3: 
     case 52: 
-      canvas = this;
       key = 8;
       break;
     case -2: 
     case 56: 
-      canvas = this;
       key = 7;
       break;
     case -1: 
     case 50: 
-      canvas = this;
       key = 6;
       break;
     default: 
       return;
     }
-    canvas.subState = key;
+    subState = key;
   }
 
   /**
@@ -976,80 +942,64 @@ public final class MainCanvas extends Canvas implements Runnable {
    * the loop.
    */
   private void handleSoundSettingKey(int key) {
-    MainCanvas canvas;
-    
     switch(key) {
     case -7: 
-      canvas = this;
       key = 11;
       break;
     case -6: 
-      canvas = this;
       key = 10;
       break;
     case -5: 
     case 53: 
-      canvas = this;
       key = 12;
       break;
     case -4: 
     case 54: 
-      canvas = this;
       key = 9;
       break;
     case -3: 
     case 52: 
-      canvas = this;
       key = 8;
       break;
     default: 
       return;
     }
-    canvas.subState = key;
+    subState = key;
     this.repaint();
   }
 
   private void handleSetupKey(int key) {
-    MainCanvas canvas;
-    
     switch(key) {
     case -7: 
-      canvas = this;
       key = 11;
       break;
     case -6: 
-      canvas = this;
       key = 10;
       break;
     case -5: 
     case 53: 
-      canvas = this;
       key = 12;
       break;
     case -4: 
     case 54: 
-      canvas = this;
       key = 9;
       break;
     case -3: 
     case 52: 
-      canvas = this;
       key = 8;
       break;
     case -2: 
     case 56: 
-      canvas = this;
       key = 7;
       break;
     case -1: 
     case 50: 
-      canvas = this;
       key = 6;
       break;
     default: 
       return;
     }
-    canvas.subState = key;
+    subState = key;
     this.repaint();
   }
 
@@ -1108,34 +1058,28 @@ public final class MainCanvas extends Canvas implements Runnable {
    * Here -7 maps to 12, not 11.
    */
   private void handleCreditsKey(int key) {
-    MainCanvas canvas;
-    
     switch(key) {
     case -7: 
-      canvas = this;
       key = 12;
       break;
     case -2: 
     case 56: 
-      canvas = this;
       key = 7;
       break;
     case -1: 
     case 50: 
-      canvas = this;
       key = 6;
       break;
     default: 
       return;
     }
-    canvas.subState = key;
+    subState = key;
     this.repaint();
   }
 
   private void startThread() {
     stopped = false;
-    Thread thread;
-    (thread = new Thread(this)).start();
+    new Thread(this).start();
   }
 
   /**

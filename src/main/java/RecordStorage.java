@@ -257,7 +257,6 @@ public final class RecordStorage
   {
     RecordStore store;
     String text="";
-    int size;
     int separator=0;
     int i=0;
     int start=0; 
@@ -276,8 +275,7 @@ public final class RecordStorage
       e.printStackTrace();
     }
 
-    size=count;
-    int[] values=new int[size];
+    int[] values=new int[count];
 
     for(i=0;i<values.length;++i)
     {

@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -41,7 +40,6 @@ public final class SplashScreen {
 
 	// 构造函数
 	public SplashScreen() {
-		new Random();
 		mode = 0;
 		frameCounter = 0;
 		loadLogoImages();

@@ -23,7 +23,6 @@ public final class UiMetrics {
 	public static final int fontHeight;
 
 	static {
-		font.charWidth('M');
 		fontHeight = font.getHeight();
 	}
 
