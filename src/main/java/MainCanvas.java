@@ -847,8 +847,8 @@ public final class MainCanvas extends Canvas implements Runnable {
   }
   
   /**
-   * 50 to 56 are Canvas KEY_NUM2 to KEY_NUM8. The mapping shared by the handlers is: -1 or 2 to 6,
-   * -2 or 8 to 7, -3 or 4 to 8, -4 or 6 to 9, -5 or 5 to 12, -6 to 10, -7 to 11.
+   * The mapping shared by the handlers is: -1 or 2 to 6, -2 or 8 to 7, -3 or 4 to 8, -4 or 6 to 9,
+   * -5 or 5 to 12, -6 to 10, -7 to 11.
    */
   private void handleSplashKey(int key) {
     switch(key) {
@@ -859,23 +859,23 @@ public final class MainCanvas extends Canvas implements Runnable {
       key = 10;
       break;
     case -5: 
-    case 53: 
+    case KEY_NUM5: 
       key = 12;
       break;
     case -4: 
-    case 54: 
+    case KEY_NUM6: 
       key = 9;
       break;
     case -3: 
-    case 52: 
+    case KEY_NUM4: 
       key = 8;
       break;
     case -2: 
-    case 56: 
+    case KEY_NUM8: 
       key = 7;
       break;
     case -1: 
-    case 50: 
+    case KEY_NUM2: 
       key = 6;
       break;
     default: 
@@ -890,11 +890,11 @@ public final class MainCanvas extends Canvas implements Runnable {
       key = 11;
       break;
     case -2: 
-    case 56: 
+    case KEY_NUM8: 
       key = 7;
       break;
     case -1: 
-    case 50: 
+    case KEY_NUM2: 
       key = 6;
       break;
     default: 
@@ -912,23 +912,23 @@ public final class MainCanvas extends Canvas implements Runnable {
       key = 10;
       break;
     case -5: 
-    case 53: 
+    case KEY_NUM5: 
       key = 12;
       break;
     case -4: 
-    case 54: 
+    case KEY_NUM6: 
       key = 9;
       break;
     case -3: 
-    case 52: 
+    case KEY_NUM4: 
       key = 8;
       break;
     case -2: 
-    case 56: 
+    case KEY_NUM8: 
       key = 7;
       break;
     case -1: 
-    case 50: 
+    case KEY_NUM2: 
       key = 6;
       break;
     default: 
@@ -950,15 +950,15 @@ public final class MainCanvas extends Canvas implements Runnable {
       key = 10;
       break;
     case -5: 
-    case 53: 
+    case KEY_NUM5: 
       key = 12;
       break;
     case -4: 
-    case 54: 
+    case KEY_NUM6: 
       key = 9;
       break;
     case -3: 
-    case 52: 
+    case KEY_NUM4: 
       key = 8;
       break;
     default: 
@@ -977,23 +977,23 @@ public final class MainCanvas extends Canvas implements Runnable {
       key = 10;
       break;
     case -5: 
-    case 53: 
+    case KEY_NUM5: 
       key = 12;
       break;
     case -4: 
-    case 54: 
+    case KEY_NUM6: 
       key = 9;
       break;
     case -3: 
-    case 52: 
+    case KEY_NUM4: 
       key = 8;
       break;
     case -2: 
-    case 56: 
+    case KEY_NUM8: 
       key = 7;
       break;
     case -1: 
-    case 50: 
+    case KEY_NUM2: 
       key = 6;
       break;
     default: 
@@ -1007,7 +1007,7 @@ public final class MainCanvas extends Canvas implements Runnable {
    * Left and right share codes 6 and 7 with up and down.
    */
   private void handleMenuKey(int key) {
-    if (key == -5 || key == 53) {
+    if (key == -5 || key == KEY_NUM5) {
       // fire closes the "no saved game" notice on any of its frames
       if (this.subState >= 222 && this.subState <= 230) {
         this.subState = 0;
@@ -1017,31 +1017,31 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
     switch (key) {
     case -1:
-    case 50:
+    case KEY_NUM2:
       // UP_PRESSED
       this.subState = 6;
       this.repaint();
       return;
     case -2:
-    case 56:
+    case KEY_NUM8:
       // DOWN_PRESSED
       this.subState = 7;
       this.repaint();
       return;
     case -3:
-    case 52:
+    case KEY_NUM4:
       // LEFT_PRESSED
       this.subState = 6;
       this.repaint();
       return;
     case -4:
-    case 54:
+    case KEY_NUM6:
       // RIGHT_PRESSED
       this.subState = 7;
       this.repaint();
       return;
     case -5:
-    case 53:
+    case KEY_NUM5:
       this.subState = 12;
       this.repaint();
       return;
@@ -1063,11 +1063,11 @@ public final class MainCanvas extends Canvas implements Runnable {
       key = 12;
       break;
     case -2: 
-    case 56: 
+    case KEY_NUM8: 
       key = 7;
       break;
     case -1: 
-    case 50: 
+    case KEY_NUM2: 
       key = 6;
       break;
     default: 
