@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * "Change" overlay: background, clouds and a centered change image.
+ * Sound setting page (main menu choice 3): background, clouds and the centred sound question.
  */
 public final class MenuScreen3 {
 

@@ -368,7 +368,7 @@ public final class StoryScreen {
      * Moves that would leave 1..4 are undone.
      */
     public final void moveSelection(int action) {
-        label113:
+        page:
         switch (screenState) {
             case 1:
                 switch (action) {
@@ -377,18 +377,18 @@ public final class StoryScreen {
                         if (selectedRole <= 0) {
                             selectedRole += 2;
                         }
-                        break label113;
+                        break page;
                     case 7:
                         selectedRole += 2;
                         if (selectedRole > 4) {
                             selectedRole -= 2;
                         }
-                        break label113;
+                        break page;
                     case 8:
                         if (selectedRole == 2 || selectedRole == 4) {
                             --selectedRole;
                         }
-                        break label113;
+                        break page;
                     case 9:
                         if (selectedRole == 1 || selectedRole == 3) {
                             ++selectedRole;
@@ -408,7 +408,7 @@ public final class StoryScreen {
                         if (selectedCharacter <= 0) {
                             selectedCharacter += 2;
                         }
-                        break label113;
+                        break page;
                     case 7:
                         if (Math.abs(selectedCharacter - selectedRole) == 2) {
                             break;
@@ -417,7 +417,7 @@ public final class StoryScreen {
                         if (selectedCharacter > 4) {
                             selectedCharacter -= 2;
                         }
-                        break label113;
+                        break page;
                     case 8:
                         // The same rule applies across a row: the cursor does not step left onto
                         // the role.
@@ -425,14 +425,14 @@ public final class StoryScreen {
                             break;
                         }
                         --selectedCharacter;
-                        break label113;
+                        break page;
                     case 9:
                         if (selectedCharacter == 1 || selectedCharacter == 3) {
                             if (selectedCharacter + 1 != selectedRole) {
                                 ++selectedCharacter;
                             }
                         }
-                        break label113;
+                        break page;
                 }
                 break;
             case 3:
@@ -458,7 +458,7 @@ public final class StoryScreen {
      * 10 goes back and 11/12 go forward or toggle.
      */
     public final void onAction(int action) {
-        label95:
+        page:
         switch (screenState) {
             case 1:
                 switch (action) {
@@ -476,7 +476,7 @@ public final class StoryScreen {
                             selectedCharacter = 2;
                         }
                     default:
-                        break label95;
+                        break page;
                 }
                 break;
             case 2:
