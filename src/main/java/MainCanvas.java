@@ -938,8 +938,8 @@ public final class MainCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Sound setting, setup, menu and credits handlers also request a repaint at once instead of waiting for
-   * the loop.
+   * Sound setting, setup, menu and credits handlers also request a repaint at once instead of
+   * waiting for the loop.
    */
   private void handleSoundSettingKey(int key) {
     switch(key) {
